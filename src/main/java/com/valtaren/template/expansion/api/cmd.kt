@@ -1,0 +1,11 @@
+package com.valtaren.template.expansion.api
+
+import com.valtaren.template.shadow.jetbrains.NotNull
+import org.bukkit.entity.Player
+
+/**
+ * Callback that command.command runs with the executing player.
+ */
+interface cmd {
+    fun main(@NotNull player: Player)
+}

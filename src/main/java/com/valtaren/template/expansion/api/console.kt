@@ -1,0 +1,13 @@
+package com.valtaren.template.expansion.api
+
+import com.valtaren.template.shadow.jetbrains.NotNull
+import org.bukkit.Bukkit
+
+object console {
+    /**
+     * Every console line gets the coloured PixelPlayerWorld prefix.
+     */
+    fun Message(@NotNull msg:String){
+        Bukkit.getConsoleSender().sendMessage("§aPixelPlayerWorld§f $msg")
+    }
+}

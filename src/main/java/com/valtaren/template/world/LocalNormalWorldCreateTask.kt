@@ -1,0 +1,94 @@
+package com.valtaren.template.world
+
+import com.valtaren.template.PixelPlayerWorld
+import com.valtaren.template.database.dao.WorldData
+import com.valtaren.template.shadow.easylib.module.utils.submit
+import com.valtaren.template.shadow.easylib.task.EasyLibTask
+import com.valtaren.template.shadow.kotlin.jvm.internal.Ref
+import org.bukkit.Bukkit
+import org.bukkit.OfflinePlayer
+
+class LocalNormalWorldCreateTask(
+    private val player: OfflinePlayer,
+    private val worldName: Ref.ObjectRef<String>,
+    private val seed: Long?,
+    private val worldLevel: Ref.IntRef,
+    private val isCreateNether: Boolean,
+    private val isCreateEnd: Boolean,
+    private val callback: (org.bukkit.World) -> Unit,
+    private val worldData: WorldData?
+) : (EasyLibTask) -> Unit {
+    override fun invoke(p1: EasyLibTask) {
+
+        val worldCreator =
+            World.buildNormalWorldCreator(player, worldName.element)
+
+        // The creator's name is written back so the nether, end and save steps all use the final
+        // world name.
+        worldName.element = worldCreator.name()
+
+        // A null seed leaves the creator's default seed in place.
+        seed?.also {
+            worldCreator.seed(it)
+        }
+
+        // 加载世界
+        val world = Bukkit.createWorld(worldCreator)
+
+        // 防止世界出生处的区块常驻内存
+        world!!.keepSpawnInMemory = false
+
+        // 设置世界边界中心
+        world.worldBorder.center = world.spawnLocation
+
+        // Each key under Worldlevel is a level and its value is the border size. For example, key
+        // "1" with value 100 gives a 100-block border at level 1.
+        val configurationSection =
+            PixelPlayerWorld.config.getConfigurationSection("Worldlevel")
+        val keys = configurationSection!!.getKeys(false)
+        val levelList = keys
+        val levelMap = HashMap<String, Int>()
+        for (levelInt in levelList) {
+            levelMap[levelInt] = PixelPlayerWorld.config.getInt("Worldlevel.$levelInt")
+        }
+
+        // This throws if the current level has no matching key under Worldlevel.
+        world.worldBorder.size = levelMap[worldLevel.element.toString()]!!.toDouble()
+        World.setGamerule(world)
+
+        // 如果是true 创建下界
+        if (isCreateNether) {
+            // 加载下界世界
+            val world2 =
+                Bukkit.createWorld(World.buildNtherWorldCreator(worldName.element!!, world.seed))
+            // The nether and end reuse the overworld seed and the same level border size.
+            world2!!.keepSpawnInMemory = false
+            world2.worldBorder.center = world2.spawnLocation
+            world2.worldBorder.size = levelMap[worldLevel.element.toString()]!!.toDouble()
+            World.setGamerule(world2)
+        }
+        if (isCreateEnd) {
+            // 加载末地世界
+            val world3 =
+                Bukkit.createWorld(World.buildEndWorldCreator(worldName.element!!, world.seed))
+            world3!!.keepSpawnInMemory = false
+            world3.worldBorder.center = world3.spawnLocation
+            world3.worldBorder.size = levelMap[worldLevel.element.toString()]!!.toDouble()
+            World.setGamerule(world3)
+        }
+
+        // Saving runs asynchronously, so the callback below fires without waiting for it.
+        submit(
+            async = true,
+            task = LocalNormalWorldSaveTask(
+                worldData,
+                player,
+                worldName
+            )
+        )
+
+        // Only the overworld is passed to the callback.
+        callback(world)
+
+    }
+}
