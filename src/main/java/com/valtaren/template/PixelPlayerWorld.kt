@@ -1,10 +1,12 @@
 package com.valtaren.template
 
+import com.valtaren.template.api.TeleportAPI
 import com.valtaren.template.database.Database
 import com.valtaren.template.database.MysqlDatabase
 import com.valtaren.template.database.SQLiteDatabase
 import com.valtaren.template.expansion.ExpansionManager
 import com.valtaren.template.expansion.api.command
+import com.valtaren.template.impl.TeleportAPIImpl
 import com.valtaren.template.listen.ListenChat
 import com.valtaren.template.listen.OnPlayerClick
 import com.valtaren.template.listen.OnPlayerJoin
@@ -33,6 +35,7 @@ class PixelPlayerWorld : EasyPlugin() {
 
     companion object {
         lateinit var Config: FileConfiguration
+        val config: FileConfiguration @JvmName("config") get() = Config
         lateinit var instance: PixelPlayerWorld
         lateinit var database: Database
         lateinit var jedisPool: JedisPool
@@ -82,6 +85,7 @@ class PixelPlayerWorld : EasyPlugin() {
         if (isBungee) {
             Bukkit.getConsoleSender().sendMessage("§aPixelPlayerWorld已开启Bungee模式")
             Bukkit.getPluginManager().registerEvents(OnPlayerJoin(), this)
+            TeleportAPI.Factory.teleportAPI = TeleportAPIImpl()
             val redisInfo = RedisConfig(config)
             Bukkit.getConsoleSender().sendMessage("RedisInfo: ${redisInfo.getHost()}:${redisInfo.getPort()}")
             if (redisInfo.getPassword() != null) {

@@ -25,7 +25,7 @@ object ConfirmGui {
         basic.rows(PixelPlayerWorld.config.getInt("ConfirmGui.size"))
         // The base layout comes from the "ConfirmGui" section. The money/point buttons are laid
         // over it afterwards.
-        val gui = with(Gui) { basic.fillInventory("ConfirmGui", player) }
+        val gui = Gui.fillInventory(basic, "ConfirmGui", player)
         if (useMoney) {
             val lore = PixelPlayerWorld.config.getStringList("ConfirmGui.buttons.money.lore").replacePlaceholder(player).colored()
                 .map { it.replace("{1}", "$money") }

@@ -153,7 +153,7 @@ object WorldCreateGui {
                     }
                     // With several servers, the player first picks a server; the same cost, flags
                     // and seed go to that page's confirm step.
-                    if (PixelPlayerWorld.isMultiServer()) {
+                    if (PixelPlayerWorld.isMultiServer) {
                         MultiServerGui().open(player, money, point, bmoney, bpoint, seed)
                     } else {
                         ConfirmGui.openConfirmGui(player, money, point, bmoney, bpoint, "WorldCreate", seed)

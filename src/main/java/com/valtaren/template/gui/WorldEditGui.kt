@@ -194,11 +194,11 @@ object WorldEditGui {
                         openWorldEditGui(player)
                     }
                 }
-                if (PixelPlayerWorld.isBungee()){
+                if (PixelPlayerWorld.isBungee){
                     // On a proxy network the world's state goes into Redis as one string keyed by
-                    // world name: members and owner joined, then "，,,", the ban list, ",,,", and
+                    // world name: members and owner joined, then "，,,,", the ban list, ",,,", and
                     // the state last. Any reader must split on this exact layout.
-                    RedisManager.set("${worldData.worldName}", "${worldData.memberList}${worldData.user}，,,${worldData.banList},,,${worldData.state}")
+                    RedisManager.set("${worldData.worldName}", "${worldData.memberList}${worldData.user}，,,,${worldData.banList},,,${worldData.state}")
                 } else {
                     // Without a proxy the new state is only cached in this server's in-memory map,
                     // keyed by world name.

@@ -8,7 +8,7 @@ import com.valtaren.template.reids.RedisManager
 import com.valtaren.template.shadow.easylib.bridge.replacePlaceholder
 import com.valtaren.template.shadow.easylib.module.utils.colored
 import com.valtaren.template.shadow.easylib.module.utils.submit
-import com.valtaren.template.shadow.kotlin.text.Regex
+import kotlin.text.Regex
 import java.util.UUID
 import org.bukkit.Bukkit
 import org.bukkit.GameMode
@@ -109,7 +109,7 @@ object ListenChat : Listener {
                     addWorldData.joinedWorld = "${addWorldData.joinedWorld}${worldData.worldName}，"
                     PixelPlayerWorld.database.setWorldData(addWorldData)
 
-                    if (PixelPlayerWorld.isBungee()) {
+                    if (PixelPlayerWorld.isBungee) {
                         // The Redis value holds members and then the owner, each ended by a
                         // full-width comma, then ",,," and the ban list, then ",,," and the state.
                         RedisManager.set("${worldData.worldName}", "${worldData.memberList}${worldData.user}，,,," + "${worldData.banList},,,${worldData.state}")
@@ -173,7 +173,7 @@ object ListenChat : Listener {
                 worldData.banList = "${worldData.banList!!}${banPlayer.uniqueId}，"
                 PixelPlayerWorld.database.setWorldData(worldData)
 
-                if (PixelPlayerWorld.isBungee()) {
+                if (PixelPlayerWorld.isBungee) {
                     RedisManager.set("${worldData.worldName}", "${worldData.memberList}${worldData.user}，,,,${worldData.banList},,,${worldData.state}")
                 } else {
                     // Unlike the member cache, the ban cache does not include the owner.

@@ -1,7 +1,7 @@
 package com.valtaren.template.world
 
 import com.valtaren.template.shadow.easylib.task.EasyLibTask
-import com.valtaren.template.shadow.kotlin.jvm.internal.Ref
+import kotlin.jvm.internal.Ref
 
 import org.bukkit.Bukkit
 import org.bukkit.WorldCreator

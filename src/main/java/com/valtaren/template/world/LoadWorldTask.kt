@@ -22,7 +22,7 @@ internal class LoadWorldTask(
         if (world == null) {
             if (offlinePlayer.isOnline) {
                 offlinePlayer.player!!.sendMessage("世界文件没被成功加载,是否已损坏？")
-            } else if (!offlinePlayer.isOnline && PixelPlayerWorld.isBungee()) {
+            } else if (!offlinePlayer.isOnline && PixelPlayerWorld.isBungee) {
                 TeleportAPI.Factory.teleportAPI!!.messageToPlayer(offlinePlayer, "世界文件没被成功加载,是否已损坏？")
             }
         } else {
@@ -32,7 +32,7 @@ internal class LoadWorldTask(
             World.setGamerule(world)
             if (offlinePlayer.isOnline) {
                 offlinePlayer.player!!.teleport(world.spawnLocation)
-            } else if (PixelPlayerWorld.isBungee()) {
+            } else if (PixelPlayerWorld.isBungee) {
                 TeleportAPI.Factory.teleportAPI!!.requestTeleport(
                     offlinePlayer,
                     PixelPlayerWorld.config.getString("Server"),

@@ -4,7 +4,7 @@ import com.valtaren.template.PixelPlayerWorld
 import com.valtaren.template.database.dao.WorldData
 import com.valtaren.template.shadow.easylib.module.utils.submit
 import com.valtaren.template.shadow.easylib.task.EasyLibTask
-import com.valtaren.template.shadow.kotlin.jvm.internal.Ref
+import kotlin.jvm.internal.Ref
 import org.bukkit.Bukkit
 import org.bukkit.OfflinePlayer
 

@@ -2,7 +2,7 @@ package com.valtaren.template.world
 
 import com.valtaren.template.database.dao.WorldData
 import com.valtaren.template.shadow.easylib.module.utils.submit
-import com.valtaren.template.shadow.kotlin.jvm.internal.Ref
+import kotlin.jvm.internal.Ref
 import org.bukkit.OfflinePlayer
 
 class LocalNormalWorldDataCallback(

@@ -2,7 +2,7 @@ package com.valtaren.template.world
 
 import com.valtaren.template.PixelPlayerWorld
 import com.valtaren.template.shadow.easylib.task.EasyLibTask
-import com.valtaren.template.shadow.kotlin.jvm.internal.Ref
+import kotlin.jvm.internal.Ref
 import org.bukkit.OfflinePlayer
 
 /**

@@ -5,7 +5,7 @@ import com.valtaren.template.database.dao.WorldData
 import com.valtaren.template.listen.OnPlayerClick
 import com.valtaren.template.reids.RedisManager
 import com.valtaren.template.shadow.easylib.task.EasyLibTask
-import com.valtaren.template.shadow.kotlin.jvm.internal.Ref
+import kotlin.jvm.internal.Ref
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 import java.util.UUID
@@ -39,7 +39,7 @@ class LocalNormalWorldSaveTask(
                     PixelPlayerWorld.config.getString("Server")!!
                 )
             )
-            if (PixelPlayerWorld.isBungee()) {
+            if (PixelPlayerWorld.isBungee) {
                 // With empty member and ban lists this string matches the form built below: the
                 // owner, then the full-width comma, six ASCII commas, and the state.
                 RedisManager.set(
@@ -54,7 +54,7 @@ class LocalNormalWorldSaveTask(
             }
 
         } else {
-            if (PixelPlayerWorld.isBungee()) {
+            if (PixelPlayerWorld.isBungee) {
                 RedisManager.set(
                     worldName.element!!,
                     worldData.memberList + worldData.user + "\uff0c,,," + worldData.banList + ",,," + worldData.state

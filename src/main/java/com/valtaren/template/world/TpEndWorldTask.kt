@@ -11,7 +11,7 @@ class TpEndWorldTask(private val worldData: WorldData,private val seed : Long , 
         // The end is found by worldName + "_the_end", the same name LevelUpEndTask uses.
         var end = Bukkit.getWorld(worldData.worldName + "_the_end")
         if (end == null) {
-            end = Bukkit.createWorld(World.buildEndWorldCreator(worldData.worldName + "_the_end", seed))!!
+            end = Bukkit.createWorld(World.buildEndWorldCreator(worldData.worldName, seed))!!
             // Border and gamerules are set only on creation; a missing Worldlevel key gives 0.0.
             end.worldBorder.size = PixelPlayerWorld.config.getDouble("Worldlevel.$level")
             end.keepSpawnInMemory = false

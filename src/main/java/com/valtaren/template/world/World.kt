@@ -14,9 +14,10 @@ import org.bukkit.OfflinePlayer
 import org.bukkit.WorldCreator
 import org.bukkit.WorldType
 import org.bukkit.entity.Player
+import kotlin.jvm.internal.Ref
 
 object World {
-    private fun buildNormalWorldCreator(player: OfflinePlayer, name: String? = null): WorldCreator {
+    fun buildNormalWorldCreator(player: OfflinePlayer, name: String? = null): WorldCreator {
         // Without an explicit name, the name is built from the player name plus a timestamp to the
         // second, so the same player creating two worlds in the same second gets the same name.
         val creator = WorldCreator(name ?: "PixelPlayerWorld/${player.name}_${LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy_MM_dd_HH_mm_ss"))}")
@@ -62,45 +63,20 @@ object World {
         // A missing language key throws on "!!".
         player.sendMessage(PixelPlayerWorld.Config.getString("lang.world-creating")!!.replacePlaceholder(player).colored())
         if (!PixelPlayerWorld.isBungee) {
-            createLocalNormalWorld(player, seed) {
-                player.teleport(it.spawnLocation)
-                player.sendMessage(PixelPlayerWorld.Config.getString("lang.world-create-success")!!.replacePlaceholder(player).colored())
-            }
+            createLocalNormalWorld(player, seed, CreateNormalWorldCallback(player))
         } else {
             createBungeeNormalWorld(player, seed, 0)
         }
     }
 
     fun createListenNormalWorld(player: OfflinePlayer, seed: Long? = null) {
-        createLocalNormalWorld(player, seed) {
-            player.player?.teleport(it.spawnLocation)
-        }
+        createLocalNormalWorld(player, seed, WorldCreateListenNormalWorldAction(player))
     }
 
     private fun createLocalNormalWorld(player: OfflinePlayer, seed: Long?, callback: (org.bukkit.World) -> Unit) {
-        // New worlds always start at level 1, so their border comes from "Worldlevel.1".
-        var worldLevel = 1
-        var worldName: String? = null
-        submit(async = true) {
-            val builder = buildNormalWorldCreator(player)
-            if (seed != null) {
-                builder.seed(seed)
-            }
-            worldName = builder.name()
-            // The creator is built off the main thread, and the world itself is created in this
-            // nested task.
-            submit {
-                val world = Bukkit.createWorld(builder)!!
-                world.keepSpawnInMemory = false
-                // The border is centered on spawn before it is sized, so the play area surrounds
-                // the spawn point.
-                world.worldBorder.setCenter(world.spawnLocation)
-                setGamerule(world)
-                // A missing level entry makes getInt return 0.
-                world.worldBorder.size = PixelPlayerWorld.Config.getInt("Worldlevel.$worldLevel").toDouble()
-                callback(world)
-            }
-        }
+        // A first world starts at level 1 under a new name; a reset keeps the stored name and level.
+        val worldLevel = Ref.IntRef().apply { element = 1 }
+        submit(async = true, task = LocalNormalWorldDeleteAction(player, worldLevel, Ref.ObjectRef(), seed, callback))
     }
 
     fun createBungeeNormalWorld(player: Player, seed: Long?, i: Int) {
@@ -113,22 +89,16 @@ object World {
             // is handed to the teleport API for the remote server.
             if (PixelPlayerWorld.Config.getString("Server") == server) {
                 //the chosen server is this one, so create the world here
-                createLocalNormalWorld(player, seed) {
-                    player.teleport(it.spawnLocation)
-                    player.sendMessage(PixelPlayerWorld.Config.getString("lang.world-create-success")!!.replacePlaceholder(player).colored())
-                }
+                createLocalNormalWorld(player, seed, CreateNormalWorldCallback(player))
             } else {
-                val teleportAPI = TeleportAPI.Factory.getTeleportAPI()!!
+                val teleportAPI = TeleportAPI.Factory.teleportAPI!!
                 teleportAPI.createWorld(player, server, seed)
             }
         } else {
             if (PixelPlayerWorld.Config.getString("Server") == PixelPlayerWorld.Config.getString("BuildServer")) {
-                createLocalNormalWorld(player, seed) {
-                    player.teleport(it.spawnLocation)
-                    player.sendMessage(PixelPlayerWorld.Config.getString("lang.world-create-success")!!.replacePlaceholder(player).colored())
-                }
+                createLocalNormalWorld(player, seed, CreateNormalWorldCallback(player))
             } else {
-                val teleportAPI = TeleportAPI.Factory.getTeleportAPI()!!
+                val teleportAPI = TeleportAPI.Factory.teleportAPI!!
                 teleportAPI.createWorld(player, PixelPlayerWorld.Config.getString("BuildServer"), seed)
             }
         }
@@ -242,108 +212,31 @@ object World {
     }
 
     fun loadWorld(player: OfflinePlayer, worldName: String, level: Int) {
-        submit {
-            // Passing worldName skips the timestamp naming, but the generator settings still come
-            // from the config.
-            val world = Bukkit.createWorld(buildNormalWorldCreator(player, worldName))!!
-            world.keepSpawnInMemory = false
-            setGamerule(world)
-            world.worldBorder.setCenter(world.spawnLocation)
-            world.worldBorder.size = PixelPlayerWorld.Config.getInt("Worldlevel.$level").toDouble()
-        }
+        submit(task = LoadWorldTask(player, worldName, level))
     }
 
     fun createNether(player: Player) {
-        //create nether
-        submit(async = true) {
-            // The database is read off the main thread. A player with no stored world data makes
-            // the later "!!" throw.
-            val worldData = PixelPlayerWorld.database.getWorldData(player.uniqueId)
-            submit {
-                val world = Bukkit.getWorld(worldData!!.worldName)
-                // The nether reuses the overworld seed, and the overworld must already be loaded.
-                val worldNether = Bukkit.createWorld(buildNtherWorldCreator(worldData.worldName, world!!.seed))!!
-                worldNether.keepSpawnInMemory = false
-                worldNether.worldBorder.setCenter(worldNether.spawnLocation)
-                //set rule
-                setGamerule(worldNether)
-                //set border
-                worldNether.worldBorder.size = PixelPlayerWorld.Config.getInt("Worldlevel.${worldData.level}").toDouble()
-                player.sendMessage(PixelPlayerWorld.Config.getString("lang.nether-create-success")!!.replacePlaceholder(player).colored())
-            }
-        }
+        submit(async = true, task = CreateNetherTask(player))
     }
 
     fun createEnd(player: Player) {
-        //create end
-        submit(async = true) {
-            val worldData = PixelPlayerWorld.database.getWorldData(player.uniqueId)
-            submit {
-                val world = Bukkit.getWorld(worldData!!.worldName)
-                val worldEnd = Bukkit.createWorld(buildEndWorldCreator(worldData.worldName, world!!.seed))!!
-                worldEnd.keepSpawnInMemory = false
-                worldEnd.worldBorder.setCenter(worldEnd.spawnLocation)
-                //set rule
-                setGamerule(worldEnd)
-                //set border
-                val levelSection = PixelPlayerWorld.Config.getConfigurationSection("Worldlevel")!!
-                // Reading the level through a map means a level with no entry under Worldlevel
-                // throws here instead of giving 0.
-                val level = levelSection.getKeys(false)
-                val levelMap = HashMap<String, Int>()
-                for (levelInt in level) {
-                    val range = PixelPlayerWorld.Config.getInt("Worldlevel.$levelInt")
-                    levelMap[levelInt] = range
-                }
-                val worldBorder = worldEnd.worldBorder
-                worldBorder.size = levelMap[worldData.level.toString()]!!.toDouble()
-                player.sendMessage(PixelPlayerWorld.Config.getString("lang.end-create-success")!!.replacePlaceholder(player).colored())
-            }
-        }
+        submit(async = true, task = WorldCreateEndAction(player))
     }
 
     fun tpNether(player: Player) {
-        //teleport player
-        submit(async = true) {
-            val worldData = PixelPlayerWorld.database.getWorldData(player.uniqueId) ?: return@submit
-            submit {
-                val nether = Bukkit.getWorld("${worldData.worldName}_nether") ?: return@submit
-                player.teleport(nether.spawnLocation)
-            }
-        }
+        submit(async = true, task = TpNetherTask(player))
     }
 
     fun tpEnd(player: Player) {
-        //teleport player
-        submit(async = true) {
-            val worldData = PixelPlayerWorld.database.getWorldData(player.uniqueId) ?: return@submit
-            submit {
-                val end = Bukkit.getWorld("${worldData.worldName}_the_end") ?: return@submit
-                player.teleport(end.spawnLocation)
-            }
-        }
+        submit(async = true, task = TpEndTask(player))
     }
 
     fun worldLevelUp(player: Player) {
-        //world level up
-        submit(async = true) {
-            val worldData = PixelPlayerWorld.database.getWorldData(player.uniqueId) ?: return@submit
-            // Only the border is resized here; the incremented level is not stored.
-            val level = worldData.level + 1
-            submit {
-                val world = Bukkit.getWorld(worldData.worldName) ?: return@submit
-                world.worldBorder.size = PixelPlayerWorld.Config.getInt("Worldlevel.$level").toDouble()
-            }
-        }
+        submit(async = true, task = LevelUpTask(player))
     }
 
     fun setSpawnLocation(player: Player) {
-        submit(async = true) {
-            val location = player.location
-            submit {
-                player.world.setSpawnLocation(location)
-            }
-        }
+        submit(async = true, task = SetSpawnLocationTask(player))
     }
 
     fun setGamerule(world: org.bukkit.World) {

@@ -1,6 +1,6 @@
 package com.valtaren.template.expansion.api
 
-import com.valtaren.template.shadow.jetbrains.NotNull
+import org.jetbrains.annotations.NotNull
 import org.bukkit.entity.Player
 
 /**

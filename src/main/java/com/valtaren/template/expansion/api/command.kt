@@ -1,7 +1,7 @@
 package com.valtaren.template.expansion.api
 
 import com.valtaren.template.shadow.easylib.module.command.command
-import com.valtaren.template.shadow.jetbrains.NotNull
+import org.jetbrains.annotations.NotNull
 import org.bukkit.entity.Player
 
 object command {

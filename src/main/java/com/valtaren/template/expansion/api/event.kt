@@ -2,7 +2,7 @@ package com.valtaren.template.expansion.api
 
 import com.valtaren.template.PixelPlayerWorld
 import com.valtaren.template.database.dao.WorldData
-import com.valtaren.template.shadow.jetbrains.NotNull
+import org.jetbrains.annotations.NotNull
 import org.bukkit.entity.Player
 
 object event {

@@ -1,0 +1,19 @@
+package com.valtaren.template.expansion
+
+import com.valtaren.template.PixelPlayerWorld
+import java.io.File
+import java.net.URLClassLoader
+import java.util.jar.JarFile
+
+/**
+ * Starts an expansion jar: the static main of the class its manifest names as Main-Class, loaded
+ * beside the plug-in's own classes.
+ */
+class ExpansionManager(private val plugin: PixelPlayerWorld) {
+
+    fun loadExpansion(file: File) {
+        val mainClass = JarFile(file).use { it.manifest.mainAttributes.getValue("Main-Class") }
+        val loader = URLClassLoader(arrayOf(file.toURI().toURL()), plugin.javaClass.classLoader)
+        loader.loadClass(mainClass).getMethod("main", Array<String>::class.java).invoke(null, arrayOf<String>())
+    }
+}
