@@ -50,6 +50,7 @@ object OnPlayerClick : Listener {
 
     private fun enter(player: Player) {
         val world = player.world
+        countPlayers(world)
         val access = access(baseName(world)) ?: return
         val uuid = player.uniqueId.toString()
         val refused = when {
@@ -64,7 +65,6 @@ object OnPlayerClick : Listener {
             return
         }
         player.gameMode = if (uuid in access.members) GameMode.SURVIVAL else GameMode.ADVENTURE
-        countPlayers(world)
     }
 
     /** Keeps the world record's online count to the players in that world. */
