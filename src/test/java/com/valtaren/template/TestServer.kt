@@ -12,12 +12,13 @@ import org.bukkit.entity.Player
  */
 object TestServer {
 
-    /** Boots once, with config.yml's values changed as [settings] says. */
-    fun start(settings: Map<String, Any> = emptyMap()) {
+    /** Boots once, with config.yml's values changed as [settings] says; [before] runs just before the boot. */
+    fun start(settings: Map<String, Any> = emptyMap(), before: () -> Unit = {}) {
         File(".").listFiles()!!.forEach { it.deleteRecursively() }
         val config = YamlConfiguration.loadConfiguration(javaClass.classLoader.getResourceAsStream("config.yml")!!.reader())
         settings.forEach { (path, value) -> config.set(path, value) }
         config.save(File("plugins/PixelPlayerWorld/config.yml"))
+        before()
         Main.boot()
     }
 

@@ -37,7 +37,7 @@ val back = command<Player>("back") {
             val Worlddata = Bukkit.getWorld(Worldname)
             if (Worlddata !== null)
             player.player!!.teleport(Worlddata.spawnLocation)
-            else player.sendMessage("无法查询世界 world")
+            else player.sendMessage("无法查询世界 $Worldname")
         }
     }
 }
