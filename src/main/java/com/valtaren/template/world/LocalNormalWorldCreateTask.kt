@@ -77,18 +77,17 @@ class LocalNormalWorldCreateTask(
             World.setGamerule(world3)
         }
 
-        // Saving runs asynchronously, so the callback below fires without waiting for it.
-        submit(
-            async = true,
-            task = LocalNormalWorldSaveTask(
+        // Saving runs asynchronously; the callback waits for it, so the player arrives in a
+        // recorded world whose members are known.
+        submit(async = true) {
+            LocalNormalWorldSaveTask(
                 worldData,
                 player,
                 worldName
-            )
-        )
-
-        // Only the overworld is passed to the callback.
-        callback(world)
+            ).invoke(this)
+            // Only the overworld is passed to the callback.
+            submit { callback(world) }
+        }
 
     }
 }
