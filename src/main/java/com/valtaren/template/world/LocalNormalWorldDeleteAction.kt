@@ -6,8 +6,8 @@ import kotlin.jvm.internal.Ref
 import org.bukkit.OfflinePlayer
 
 /**
- * Rebuilds a player's world. It deletes the stored data, then hands it to a callback that
- * schedules the recreation with the same nether and end choices.
+ * Rebuilds a player's world. It deletes the world's folders but keeps the record, then hands the
+ * record to a callback that schedules the recreation with the same nether and end choices.
  */
 class LocalNormalWorldDeleteAction(
     private val player: OfflinePlayer,
