@@ -149,8 +149,7 @@ class WorldJobsTest {
         val p = create("c6")
         Main.sync { p.teleport(Location(p.world, 5.5, 70.0, 5.5)) }
         edit(p, 23, pay = false)
-        until { p.world.spawnLocation.x == 5.5 }
-        assertTrue(p.messages.contains(msg("lang.set-spawn-success")))
+        until { p.world.spawnLocation.x == 5.5 && p.messages.contains(msg("lang.set-spawn-success")) }
         val main = Bukkit.getWorld("world")!!
         Main.sync { p.teleport(Location(main, 7.5, 70.0, 7.5)) }
         edit(p, 23, pay = false)
