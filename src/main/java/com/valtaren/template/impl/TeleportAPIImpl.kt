@@ -28,8 +28,9 @@ class TeleportAPIImpl : TeleportAPI {
     }
 
     override fun teleport(player: Player?, serverName: String?, world: String?, x: Double, y: Double, z: Double) {
-        // Bukkit.getWorld returns null when the world is not loaded on this server.
-        teleport(player, serverName, Location(Bukkit.getWorld(world!!), x, y, z))
+        // The world is named as it is, since it may be loaded only on the target server.
+        connect(player, serverName)
+        PixelPlayerWorld.instance.push(RedisMessage("Teleport", "${player!!.uniqueId} ;;;;;; $x,$y,$z,$world ;;;;;; $serverName"))
     }
 
     override fun requestTeleport(player: OfflinePlayer?, server: String?, location: Location?) {
@@ -39,12 +40,13 @@ class TeleportAPIImpl : TeleportAPI {
     }
 
     override fun createWorld(player: Player?, server: String?, seed: Long?) {
-        // Without a seed only two fields are sent; with one, it is appended as a third.
+        // The name goes along because the target server may not know the player yet. Without a seed
+        // three fields are sent; with one, it is appended as a fourth.
         if (seed == null) {
-            val message = RedisMessage("CreateWorld", "${player!!.uniqueId} ;;;;;; $server")
+            val message = RedisMessage("CreateWorld", "${player!!.uniqueId} ;;;;;; $server ;;;;;; ${player.name}")
             PixelPlayerWorld.instance.push(message)
         } else {
-            val message = RedisMessage("CreateWorld", "${player!!.uniqueId} ;;;;;; $server ;;;;;; $seed")
+            val message = RedisMessage("CreateWorld", "${player!!.uniqueId} ;;;;;; $server ;;;;;; ${player.name} ;;;;;; $seed")
             PixelPlayerWorld.instance.push(message)
         }
     }

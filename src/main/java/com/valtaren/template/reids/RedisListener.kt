@@ -6,6 +6,7 @@ import com.valtaren.template.listen.OnPlayerJoin
 import com.valtaren.template.shadow.easylib.module.utils.submit
 import com.valtaren.template.world.World
 import org.bukkit.Bukkit
+import org.bukkit.OfflinePlayer
 import org.bukkit.entity.Player
 import redis.clients.jedis.JedisPubSub
 import java.util.UUID
@@ -67,15 +68,18 @@ class RedisListener : JedisPubSub() {
 
         if (redisMessage.type == "CreateWorld") {
             var seed: Long? = null
-            // Fields are the UUID, the server and an optional seed. A seed that is present but not
-            // numeric drops the whole message.
+            // Fields are the UUID, the server, the player's name and an optional seed. A seed that
+            // is present but not numeric drops the whole message. The name is the one sent, since
+            // a player who never joined this server has none here.
             val args = redisMessage.message.split(" ;;;;;; ").toTypedArray()
-            if (args.size < 2) return
+            if (args.size < 3) return
             val uuid = parseUuid(args[0]) ?: return
             val server = args[1]
-            val player = Bukkit.getOfflinePlayer(uuid)
-            if (args.size == 3) {
-                seed = args[2].toLongOrNull() ?: return
+            val player = object : OfflinePlayer by Bukkit.getOfflinePlayer(uuid) {
+                override fun getName() = args[2]
+            }
+            if (args.size == 4) {
+                seed = args[3].toLongOrNull() ?: return
             }
             if (server == PixelPlayerWorld.config.getString("Server")) {
                 World.createListenNormalWorld(player, seed)
