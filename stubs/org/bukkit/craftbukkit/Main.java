@@ -88,6 +88,8 @@ public final class Main {
             System.out.println("Unknown console line: " + line);
         } else if (words[0].equals("join")) {
             join(words[1]);
+        } else if (words[0].equals("quit")) {
+            player(Bukkit.getPlayer(words[1]), "quit", "", line);
         } else {
             player(Bukkit.getPlayer(words[0]), words[1], words.length > 2 ? words[2] : "", line);
         }

@@ -22,6 +22,8 @@ import org.bukkit.inventory.meta.SkullMeta
 class BanGui(val player: Player) {
 
     fun build(page: Int): Basic {
+        // A reopened or turned page maps only its own banned players.
+        banMap.clear()
         val config = PixelPlayerWorld.config
         var basic = Basic(player, config.getString("BanGui.title")!!.replacePlaceholder(player).colored())
         basic.rows(config.getInt("BanGui.size"))

@@ -27,6 +27,8 @@ class ManageMemberGui(val player: Player) {
     internal val playerMap = mutableMapOf<Int, UUID>()
 
     private fun buildManageMemberGui(page: Int): Basic {
+        // A reopened or turned page maps only its own members.
+        playerMap.clear()
         val config = PixelPlayerWorld.Config
         var gui = Basic(player, config.getString("ManageMemberGui.title")!!.replacePlaceholder(player).colored())
         gui.rows(config.getInt("ManageMemberGui.size"))
@@ -121,12 +123,12 @@ class ManageMemberGui(val player: Player) {
                     item.amount = config.getInt("ManageMemberGui.buttons.list.amount1", 1)
                 }
             }
-            // A member's position in this page's list picks the matching unlocked slot, so members
-            // fill the unlocked slots in order.
-            gui.set(addMember[players.indexOf(it)], item)
+            // A member's position in this page's list picks the matching list slot, so members
+            // fill the list slots in order.
+            gui.set(memberSlots[players.indexOf(it)], item)
             // The click handler uses this map to tell member slots apart from empty or purchasable
             // list slots.
-            playerMap[addMember[players.indexOf(it)]] = it.uniqueId
+            playerMap[memberSlots[players.indexOf(it)]] = it.uniqueId
         }
 
         return gui

@@ -187,8 +187,10 @@ object ListenChat : Listener {
                     val onLinePlayer = banPlayer as Player
                     if (onLinePlayer.world.name.contains(worldData.worldName)) {
                         // A banned player inside this world is sent to the spawn of the first
-                        // world in the server's list.
-                        onLinePlayer.teleport(Bukkit.getWorlds()[0].spawnLocation)
+                        // world in the server's list, on the main thread as teleports must be.
+                        submit {
+                            onLinePlayer.teleport(Bukkit.getWorlds()[0].spawnLocation)
+                        }
                     }
                 }
                 player.sendMessage(
