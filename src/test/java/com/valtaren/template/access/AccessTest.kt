@@ -55,7 +55,7 @@ class AccessTest {
         val player = join(name)
         line("$name /ppw menu")
         click(player, "WorldCreateGui", 15)
-        until { OnPlayerClick.stateMap.keys.any { "/${name}_" in it } }
+        until { "/${name}_" in player.world.name && OnPlayerClick.stateMap.containsKey(player.world.name) }
         return player
     }
 

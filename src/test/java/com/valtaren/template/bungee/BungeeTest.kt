@@ -37,8 +37,8 @@ class BungeeTest {
             }, true))
             TestServer.start(mapOf("isBungee" to true, "Database" to "mysql", "isMultiServer" to true,
                 "Server" to "build", "BuildServer" to "build", "MultiServer" to listOf("lobby", "build")))
-            Thread {
-                PixelPlayerWorld.jedisPool.resource.use {
+            object : Thread() {
+                override fun run() = PixelPlayerWorld.jedisPool.resource.use {
                     it.subscribe(object : JedisPubSub() {
                         override fun onMessage(channel: String, message: String) { messages.add(message) }
                     }, PixelPlayerWorld.channel)
