@@ -10,7 +10,6 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.logging.Logger;
 import org.bukkit.command.CommandMap;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
@@ -30,7 +29,6 @@ public final class Bukkit {
     private static final Messenger messenger = new Messenger();
     private static final BukkitScheduler scheduler = new BukkitScheduler();
     private static final CommandMap commandMap = new CommandMap();
-    private static final Logger logger = Logger.getLogger("Minecraft");
 
     private Bukkit() {
     }
@@ -42,7 +40,6 @@ public final class Bukkit {
     public static Messenger getMessenger() { return messenger; }
     public static BukkitScheduler getScheduler() { return scheduler; }
     public static CommandMap getCommandMap() { return commandMap; }
-    public static Logger getLogger() { return logger; }
     public static boolean isPrimaryThread() { return scheduler.isMainThread(); }
     public static Collection<Player> getOnlinePlayers() { return new ArrayList<>(players.values()); }
 
@@ -116,7 +113,9 @@ public final class Bukkit {
         players.put(player.getUniqueId(), player);
     }
 
+    /** The server's side of a logout: the player leaves the list and their world. */
     public static void removePlayer(Player player) {
         players.remove(player.getUniqueId());
+        player.getWorld().getPlayers().remove(player);
     }
 }

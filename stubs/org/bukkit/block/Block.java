@@ -1,7 +1,6 @@
 // Stand-in of the Bukkit server API (no registry serves it): only what the plug-in calls.
 package org.bukkit.block;
 
-import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 
@@ -19,6 +18,4 @@ public class Block {
     public Material getType() { return world.getType(x, y, z); }
     public void setType(Material type) { world.setType(x, y, z, type); }
     public boolean isEmpty() { return getType() == Material.AIR; }
-    public World getWorld() { return world; }
-    public Location getLocation() { return new Location(world, x, y, z); }
 }

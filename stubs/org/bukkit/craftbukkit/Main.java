@@ -139,7 +139,6 @@ public final class Main {
             case "quit" -> {
                 Bukkit.getPluginManager().callEvent(new PlayerQuitEvent(player));
                 Bukkit.removePlayer(player);
-                player.getWorld().getPlayers().remove(player);
                 System.out.println(player.getName() + " left the game");
             }
             case "click" -> {

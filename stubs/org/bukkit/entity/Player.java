@@ -73,7 +73,6 @@ public class Player implements OfflinePlayer, CommandSender {
     public void kickPlayer(String reason) {
         System.out.println("[" + name + "] kicked: " + reason);
         Bukkit.removePlayer(this);
-        location.getWorld().getPlayers().remove(this);
     }
 
     /** Printed with its channel; a BungeeCord Connect shows the server the proxy would send to. */

@@ -28,7 +28,6 @@ public class InventoryClickEvent extends Event implements Cancellable {
     public int getRawSlot() { return rawSlot; }
     public int getSlot() { return rawSlot; }
     public boolean isRightClick() { return rightClick; }
-    public boolean isLeftClick() { return !rightClick; }
     public boolean isShiftClick() { return shiftClick; }
     public ItemStack getCurrentItem() { return inventory.getItem(rawSlot); }
     public boolean isCancelled() { return cancelled; }
