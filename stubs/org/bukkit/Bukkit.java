@@ -3,10 +3,14 @@
 package org.bukkit;
 
 import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -23,7 +27,8 @@ import org.bukkit.scheduler.BukkitScheduler;
 public final class Bukkit {
     private static final List<World> worlds = new CopyOnWriteArrayList<>();
     private static final Map<UUID, Player> players = new ConcurrentHashMap<>();
-    private static final Map<UUID, String> names = new ConcurrentHashMap<>();
+    private static final File userCache = new File(getWorldContainer(), "usercache.properties");
+    private static final Map<UUID, String> names = readNames();
     private static final ConsoleCommandSender console = new ConsoleCommandSender();
     private static final PluginManager pluginManager = new PluginManager();
     private static final Messenger messenger = new Messenger();
@@ -40,6 +45,7 @@ public final class Bukkit {
     public static Messenger getMessenger() { return messenger; }
     public static BukkitScheduler getScheduler() { return scheduler; }
     public static CommandMap getCommandMap() { return commandMap; }
+    public static GameMode getDefaultGameMode() { return GameMode.SURVIVAL; }
     public static boolean isPrimaryThread() { return scheduler.isMainThread(); }
     public static Collection<Player> getOnlinePlayers() { return new ArrayList<>(players.values()); }
 
@@ -107,10 +113,30 @@ public final class Bukkit {
         };
     }
 
+    /** The last name of every player who ever joined, kept in the server folder as a real server's user cache. */
+    private static Map<UUID, String> readNames() {
+        Map<UUID, String> read = new ConcurrentHashMap<>();
+        Properties cache = new Properties();
+        try (FileReader reader = new FileReader(userCache)) {
+            cache.load(reader);
+        } catch (IOException e) {
+            return read;
+        }
+        cache.forEach((uuid, name) -> read.put(UUID.fromString((String) uuid), (String) name));
+        return read;
+    }
+
     /** The server's side of a login: the player is known, online and placed. */
     public static void addPlayer(Player player) {
         names.put(player.getUniqueId(), player.getName());
         players.put(player.getUniqueId(), player);
+        Properties cache = new Properties();
+        names.forEach((uuid, name) -> cache.setProperty(uuid.toString(), name));
+        try (FileWriter writer = new FileWriter(userCache)) {
+            cache.store(writer, "stand-in user cache");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The server's side of a logout: the player leaves the list and their world. */

@@ -91,6 +91,7 @@ public class World {
 
     public boolean setSpawnLocation(Location location) {
         spawn = new Location(this, location.getX(), location.getY(), location.getZ());
+        save();
         return true;
     }
 

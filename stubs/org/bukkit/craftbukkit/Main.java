@@ -9,7 +9,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.World;
@@ -28,6 +30,8 @@ import org.yaml.snakeyaml.Yaml;
 
 public final class Main {
     private static JavaPlugin plugin;
+    /** Where each player quit, within this run. */
+    private static final Map<UUID, Location> left = new ConcurrentHashMap<>();
 
     public static void main(String[] args) throws Exception {
         boot();
@@ -99,7 +103,9 @@ public final class Main {
         Player player = new Player(name);
         sync(() -> {
             Bukkit.addPlayer(player);
-            player.place(Bukkit.getWorlds().get(0).getSpawnLocation());
+            Location last = left.remove(player.getUniqueId());
+            World world = last == null ? null : Bukkit.getWorld(last.getWorld().getName());
+            player.place(world == null ? Bukkit.getWorlds().get(0).getSpawnLocation() : new Location(world, last.getX(), last.getY(), last.getZ()));
             PlayerSpawnLocationEvent spawn = new PlayerSpawnLocationEvent(player, player.getLocation());
             Bukkit.getPluginManager().callEvent(spawn);
             if (!player.isOnline()) return;
@@ -138,6 +144,7 @@ public final class Main {
         switch (action) {
             case "quit" -> {
                 Bukkit.getPluginManager().callEvent(new PlayerQuitEvent(player));
+                left.put(player.getUniqueId(), player.getLocation());
                 Bukkit.removePlayer(player);
                 System.out.println(player.getName() + " left the game");
             }
@@ -165,9 +172,11 @@ public final class Main {
                 System.out.println(player.getName() + " in " + location + " " + player.getGameMode());
             }
             case "tp" -> {
-                World world = Bukkit.getWorld(rest);
-                if (world == null) System.out.println("No such world loaded: " + rest);
-                else player.teleport(world.getSpawnLocation());
+                String[] args = rest.split(" ");
+                World world = Bukkit.getWorld(args[0]);
+                if (world == null) System.out.println("No such world loaded: " + args[0]);
+                else if (args.length < 4) player.teleport(world.getSpawnLocation());
+                else player.teleport(new Location(world, Double.parseDouble(args[1]), Double.parseDouble(args[2]), Double.parseDouble(args[3])));
             }
             case "interact" -> {
                 PlayerInteractEvent event = new PlayerInteractEvent(player, player.getWorld().getBlockAt(player.getLocation().add(0, -1, 0)));

@@ -115,14 +115,14 @@ abstract class Database {
         }
     }
 
-    /** Deletes the worlds and rows older than WorldClear days; -1 turns this off. */
+    /** Deletes this server's worlds and rows older than WorldClear days; -1 turns this off. */
     fun clearWorld() {
         val days = PixelPlayerWorld.config.getInt("WorldClear")
         // A run can outlast the one-minute period, so overlapping runs are skipped.
         if (days == -1 || !clearing.compareAndSet(false, true)) return
         try {
             val before = System.currentTimeMillis() - days * 86_400_000L
-            for (worldData in queryList("SELECT * FROM ppw_world WHERE time < ?", before)) {
+            for (worldData in queryList("SELECT * FROM ppw_world WHERE time < ? AND server = ?", before, PixelPlayerWorld.config.getString("Server"))) {
                 World.deleteWorld(worldData.worldName, getisCreateNether(worldData.user), getisCreateEnd(worldData.user))
                 update("DELETE FROM ppw_world WHERE uuid = ?", worldData.user.toString())
             }

@@ -11,9 +11,14 @@ import java.util.jar.JarFile
  */
 class ExpansionManager(private val plugin: PixelPlayerWorld) {
 
+    /** A jar that can't start is reported and skipped, so the jars after it still load. */
     fun loadExpansion(file: File) {
-        val mainClass = JarFile(file).use { it.manifest.mainAttributes.getValue("Main-Class") }
-        val loader = URLClassLoader(arrayOf(file.toURI().toURL()), plugin.javaClass.classLoader)
-        loader.loadClass(mainClass).getMethod("main", Array<String>::class.java).invoke(null, arrayOf<String>())
+        try {
+            val mainClass = JarFile(file).use { it.manifest.mainAttributes.getValue("Main-Class") }
+            val loader = URLClassLoader(arrayOf(file.toURI().toURL()), plugin.javaClass.classLoader)
+            loader.loadClass(mainClass).getMethod("main", Array<String>::class.java).invoke(null, arrayOf<String>())
+        } catch (e: Exception) {
+            plugin.logStacktrace(e)
+        }
     }
 }

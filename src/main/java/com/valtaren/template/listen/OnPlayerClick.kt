@@ -51,7 +51,7 @@ object OnPlayerClick : Listener {
     private fun enter(player: Player) {
         val world = player.world
         countPlayers(world)
-        val access = access(baseName(world)) ?: return
+        val access = access(baseName(world)) ?: return run { player.gameMode = Bukkit.getDefaultGameMode() }
         val uuid = player.uniqueId.toString()
         val refused = when {
             uuid in access.bans -> "lang.banned"

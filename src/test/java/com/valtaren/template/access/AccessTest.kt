@@ -84,6 +84,7 @@ class AccessTest {
         line("${player.name} tp world")
         line("${player.name} tp $world")
         assertEquals("world", player.world.name)
+        assertEquals(SURVIVAL, player.gameMode)
         assertEquals(lang(message), player.messages.last())
     }
 

@@ -31,8 +31,8 @@ abstract class DatabaseTest(private val type: String) {
     private companion object {
         var started = false
         val db get() = PixelPlayerWorld.database
-        fun data(uuid: UUID, world: String, joined: String = "", time: Long = System.currentTimeMillis()) =
-            WorldData(uuid, "x", world, "", "", joined, 1, "anyone", "", time, 0, "lobby")
+        fun data(uuid: UUID, world: String, joined: String = "", time: Long = System.currentTimeMillis(), server: String = "lobby") =
+            WorldData(uuid, "x", world, "", "", joined, 1, "anyone", "", time, 0, server)
     }
 
     @Test
@@ -84,12 +84,14 @@ abstract class DatabaseTest(private val type: String) {
     }
 
     @Test
-    fun `clearWorld deletes an old world with its record and keeps a new one, -1 is off`() {
+    fun `clearWorld deletes an old world of this server with its record, keeps a new one and other servers' worlds, -1 is off`() {
         val old = UUID.randomUUID()
         val new = UUID.randomUUID()
+        val otherServer = UUID.randomUUID()
         val folder = Bukkit.createWorld(WorldCreator("PixelPlayerWorld/old"))!!.worldFolder
         db.setWorldData(data(old, "PixelPlayerWorld/old", time = System.currentTimeMillis() - 3 * 86_400_000L))
         db.setWorldData(data(new, "w_new"))
+        db.setWorldData(data(otherServer, "w_build", time = System.currentTimeMillis() - 3 * 86_400_000L, server = "build"))
         db.clearWorld()
         assertNotNull(db.getWorldData(old))
         PixelPlayerWorld.config.set("WorldClear", 2)
@@ -97,6 +99,7 @@ abstract class DatabaseTest(private val type: String) {
         assertNull(db.getWorldData(old))
         assertFalse(folder.exists())
         assertNotNull(db.getWorldData(new))
+        assertNotNull(db.getWorldData(otherServer))
     }
 
     @Test

@@ -8,6 +8,9 @@ import java.io.PrintStream
 import java.util.jar.Attributes
 import java.util.jar.JarOutputStream
 import java.util.jar.Manifest
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 import java.util.zip.ZipEntry
 import javax.tools.ToolProvider
 import org.bukkit.Bukkit
@@ -16,10 +19,18 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
-/** Job 19: a jar in plugins/PixelPlayerWorld/expansion, built here from one class, adds /ppw hello. */
+/** Job 19: a jar in plugins/PixelPlayerWorld/expansion, built here from one class, adds /ppw hello; a broken jar beside it is skipped. */
 class ExpansionTest {
     companion object {
         val console = ByteArrayOutputStream()
+        val logger: Logger = Logger.getLogger("PixelPlayerWorld")
+        val logged = StringBuilder().also { text ->
+            logger.addHandler(object : Handler() {
+                override fun publish(record: LogRecord) { text.append(record.message) }
+                override fun flush() {}
+                override fun close() {}
+            })
+        }
 
         init {
             TestServer.start {
@@ -38,6 +49,7 @@ class ExpansionTest {
                     mainAttributes[Attributes.Name.MAIN_CLASS] = "Hello"
                 }
                 val jar = File("plugins/PixelPlayerWorld/expansion/hello.jar").apply { parentFile.mkdirs() }
+                File(jar.parentFile, "broken.jar").writeText("not a zip")
                 JarOutputStream(jar.outputStream(), manifest).use {
                     it.putNextEntry(ZipEntry("Hello.class"))
                     it.write(File("ext/Hello.class").readBytes())
@@ -54,6 +66,8 @@ class ExpansionTest {
         assertEquals("hello e1", player.messages.last())
         assertTrue(console.toString().contains("尝试读取 ./plugins/PixelPlayerWorld/expansion/hello.jar"))
         assertTrue(console.toString().contains("§aPixelPlayerWorld§f hello loaded"))
+        assertTrue(console.toString().contains("尝试读取 ./plugins/PixelPlayerWorld/expansion/broken.jar"))
+        assertTrue(logged.contains("java.util.zip.ZipException"))
     }
 
     @Test

@@ -20,7 +20,7 @@ class SimpleCommand<T : CommandSender>(val name: String, private val type: Class
     }
 
     fun sub(command: SimpleCommand<*>) {
-        subs[command.name] = command
+        subs[command.name.lowercase()] = command
     }
 
     fun run(sender: CommandSender, args: List<String>) {
