@@ -40,7 +40,7 @@ class BanGui(val player: Player) {
         for ((i, uuid) in list.withIndex()) {
             val itemStack: ItemStack
             val s = config.getString("BanGui.buttons.list.name")!!.replacePlaceholder(player)
-                .replace("{1}", Bukkit.getOfflinePlayer(uuid).name!!).colored()
+                .replace("{1}", Bukkit.getOfflinePlayer(uuid).name ?: uuid.toString()).colored()
             // A material of {1} shows the banned player's own head instead of a fixed item.
             if (materialString == "{1}") {
                 itemStack = ItemStack(Material.PLAYER_HEAD)

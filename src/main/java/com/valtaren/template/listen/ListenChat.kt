@@ -8,6 +8,7 @@ import com.valtaren.template.reids.RedisManager
 import com.valtaren.template.shadow.easylib.bridge.replacePlaceholder
 import com.valtaren.template.shadow.easylib.module.utils.colored
 import com.valtaren.template.shadow.easylib.module.utils.submit
+import com.valtaren.template.shadow.easylib.task.EasyLibTask
 import kotlin.text.Regex
 import java.util.UUID
 import org.bukkit.Bukkit
@@ -21,13 +22,14 @@ object ListenChat : Listener {
     fun add(player: Player, chatType: String) {
         chatMap[player] = chatType
         // 20 ticks a second times 5 times 60 gives 6000 ticks, so a pending chat prompt expires
-        // after five minutes if the player never answers.
-        submit(delay = 20L * 5 * 60) {
+        // after five minutes if the player never answers; a new prompt cancels the old one's timer.
+        expiry.put(player, submit(delay = 20L * 5 * 60) {
             chatMap.remove(player)
-        }
+        })?.cancel()
     }
 
     private val chatMap = HashMap<Player, String>()
+    private val expiry = HashMap<Player, EasyLibTask>()
 
     @EventHandler
     fun onChatSeed(playerChatEvent: AsyncPlayerChatEvent) {
