@@ -116,7 +116,7 @@ class ManageMemberGui(val player: Player) {
                 ItemStack(Material.PLAYER_HEAD).also { item ->
                     val itemMeta = item.itemMeta as SkullMeta
                     itemMeta.setOwningPlayer(it)
-                    itemMeta.setDisplayName(listName.replace("{1}", it.name!!))
+                    itemMeta.setDisplayName(listName.replace("{1}", it.name ?: it.uniqueId.toString()))
                     itemMeta.lore = loreList
                     itemMeta.setCustomModelData(config.getInt("ManageMemberGui.buttons.list.custom-model-data1"))
                     item.setItemMeta(itemMeta)

@@ -41,10 +41,10 @@ class OnPlayerJoin: Listener {
         if (event.player.name.contains("_the_end")) {
             event.player.kickPlayer("§c你的名字含有”_the_end“非法字符,请修改昵称")
         }
-        // Three empty blocks at and below the player: fall back to the main world spawn
-        if (event.player.world.getBlockAt(event.player.location).isEmpty &&
-            event.player.world.getBlockAt(event.player.location.clone().add(0.0, -1.0, 0.0)).isEmpty &&
-            event.player.world.getBlockAt(event.player.location.clone().add(0.0, -2.0, 0.0)).isEmpty) {
+        // Three empty blocks at and below the spawn location: fall back to the main world spawn
+        if (event.spawnLocation.world!!.getBlockAt(event.spawnLocation).isEmpty &&
+            event.spawnLocation.world!!.getBlockAt(event.spawnLocation.clone().add(0.0, -1.0, 0.0)).isEmpty &&
+            event.spawnLocation.world!!.getBlockAt(event.spawnLocation.clone().add(0.0, -2.0, 0.0)).isEmpty) {
             // Index 0 is the first loaded world, which on a standard server is the main world.
             event.spawnLocation = Bukkit.getWorlds()[0].spawnLocation
         }

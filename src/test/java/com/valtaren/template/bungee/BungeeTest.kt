@@ -76,6 +76,16 @@ class BungeeTest {
         assertEquals(listOf("hello there"), bt2.messages)
     }
 
+    /** The join listener tests the spawn it will use, not where the player last stood. */
+    @Test
+    fun storedSpawnWinsOverWhereThePlayerLeft() {
+        TestServer.join("bt4")
+        TestServer.line("bt4 tp world 0 100 0")
+        TestServer.line("quit bt4")
+        send("Teleport", "${uuid("bt4")} ;;;;;; 5.0,64.0,5.0,world ;;;;;; build")
+        assertEquals(5.0, TestServer.join("bt4").location.x)
+    }
+
     /** Malformed messages on the channel are dropped, and the subscription still hears what follows. */
     @Test
     fun malformedDropped() {
