@@ -1,6 +1,7 @@
 // Stand-in of the Bukkit server API (no registry serves it): only what the plug-in calls.
 // A flat world kept in memory: stone below y 64, air above, with the blocks that were set; its
-// seed, environment and spawn are kept in the folder's level.dat.
+// seed and spawn are kept in the folder's level.dat, and, as on a real server, the creator's
+// environment (normal when none is given) picks the dimension that is loaded.
 package org.bukkit;
 
 import java.io.File;
@@ -44,8 +45,7 @@ public class World {
                 throw new IllegalStateException(e);
             }
         }
-        Environment env = creator.environment() == null ? Environment.NORMAL : creator.environment();
-        this.environment = Environment.valueOf(level.getProperty("environment", env.name()));
+        this.environment = creator.environment() == null ? Environment.NORMAL : creator.environment();
         Long wanted = creator.seed();
         this.seed = Long.parseLong(level.getProperty("seed", String.valueOf(wanted == null ? new java.util.Random().nextLong() : wanted)));
         this.generator = level.getProperty("generator", String.valueOf(creator.generator()));

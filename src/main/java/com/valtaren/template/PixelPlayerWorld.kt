@@ -53,6 +53,8 @@ class PixelPlayerWorld : EasyPlugin() {
 
     private var reConnectReady = true
 
+    private val subscriber = RedisListener()
+
 
     override fun load() {
 
@@ -101,7 +103,7 @@ class PixelPlayerWorld : EasyPlugin() {
                 async = true
             ) {
                 jedisPool.resource.use {
-                    it.subscribe(RedisListener(), channel)
+                    it.subscribe(subscriber, channel)
                 }
             }
         }
@@ -153,6 +155,8 @@ class PixelPlayerWorld : EasyPlugin() {
         }
         //关闭redis连接池
         if (isBungee) {
+            // Ends the blocking subscribe, so its thread and connection are released.
+            if (subscriber.isSubscribed) subscriber.unsubscribe()
             jedisPool.close()
             subscribeTask.cancel()
         }

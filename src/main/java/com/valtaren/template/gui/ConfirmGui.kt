@@ -258,12 +258,13 @@ object ConfirmGui {
                         }
                     }
                     "ManageMember" -> {
-                        // Unlike the other branches, the inventory is not closed here. The member
-                        // GUI is opened from the async task after the member count is raised by
-                        // one.
+                        // As in the other branches, the inventory closes at once, so a second
+                        // click can't charge again. The member GUI is opened from the async task
+                        // after the member count is raised by one.
                         if (EconomyManager.vault.has(player, money)) {
                             EconomyManager.vault.take(player, money)
                             player.sendMessage(PixelPlayerWorld.config.getString("lang.take-money")!!.replacePlaceholder(player).colored().replace("{1}", "$money"))
+                            player.closeInventory()
                             submit(async = true) {
                                 PixelPlayerWorld.database.setMemberNumber(player.uniqueId, PixelPlayerWorld.database.getMemberNumber(player.uniqueId) + 1)
                                 ManageMemberGui(player).openManageMemberGui(1)
@@ -326,11 +327,12 @@ object ConfirmGui {
                         }
                     }
                     "ManageMember" -> {
-                        // As with money, the inventory stays open here, and the async task opens
+                        // As with money, the inventory closes at once, and the async task opens
                         // the member GUI after raising the member count.
                         if (EconomyManager.playerPoints.has(player, point)) {
                             EconomyManager.playerPoints.take(player, point)
                             player.sendMessage(PixelPlayerWorld.config.getString("lang.take-point")!!.replacePlaceholder(player).colored().replace("{1}", "$point"))
+                            player.closeInventory()
                             submit(async = true) {
                                 PixelPlayerWorld.database.setMemberNumber(player.uniqueId, PixelPlayerWorld.database.getMemberNumber(player.uniqueId) + 1)
                                 ManageMemberGui(player).openManageMemberGui(1)

@@ -46,8 +46,9 @@ object WorldCreateGui {
         val pointseed = config.getInt("CreateWorldSeedPoint")
 
         if (seed != null) {
-            money += moneyseed
-            point += pointseed
+            // A charge that is off (-1) gets no seed surcharge, as on the create button.
+            if (money != -1) money += moneyseed
+            if (point != -1) point += pointseed
             // {1} in the seed lore becomes the chosen seed, or the lang.RandomSeed text when none
             // is set.
             for (i in loreSeed.indices) {

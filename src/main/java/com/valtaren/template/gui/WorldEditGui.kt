@@ -43,21 +43,21 @@ object WorldEditGui {
         val worldData = database.getWorldData(player.uniqueId)!!
         when (worldData.state) {
             "anyone" -> {
-                // The inclusive range would run to size. The break at the last index stops it
-                // there, and every line's "{1}" is replaced by the mode's display text.
-                for (i in 0..buildItemLore.size) {
+                // Every line's "{1}" is replaced by the mode's display text; an empty lore has
+                // no lines to change.
+                for (i in buildItemLore.indices) {
                     buildItemLore[i] = buildItemLore[i].replace("{1}", config.getString("lang.mode.anyone")!!.replacePlaceholder(player).colored())
                     if (i == buildItemLore.size - 1) break
                 }
             }
             "nobody" -> {
-                for (i in 0..buildItemLore.size) {
+                for (i in buildItemLore.indices) {
                     buildItemLore[i] = buildItemLore[i].replace("{1}", config.getString("lang.mode.nobody")!!.replacePlaceholder(player).colored())
                     if (i == buildItemLore.size - 1) break
                 }
             }
             "members" -> {
-                for (i in 0..buildItemLore.size) {
+                for (i in buildItemLore.indices) {
                     buildItemLore[i] = buildItemLore[i].replace("{1}", config.getString("lang.mode.members")!!.replacePlaceholder(player).colored())
                     if (i == buildItemLore.size - 1) break
                 }

@@ -27,6 +27,8 @@ class WorldListGui(val player: Player) {
     private val slotUUIDMap = mutableMapOf<Int, UUID>()
 
     private fun buildWorldListGui(trusted: Boolean, page: Int): Basic {
+        // A reopened or turned page maps only its own worlds.
+        slotUUIDMap.clear()
         val config = PixelPlayerWorld.config
 
         val title = config.getString("WorldListGui.title")!!

@@ -11,6 +11,7 @@ import com.valtaren.template.shadow.easylib.module.utils.submit
 import com.valtaren.template.shadow.easylib.task.EasyLibTask
 import kotlin.text.Regex
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 import org.bukkit.Bukkit
 import org.bukkit.GameMode
 import org.bukkit.entity.Player
@@ -28,7 +29,8 @@ object ListenChat : Listener {
         })?.cancel()
     }
 
-    private val chatMap = HashMap<Player, String>()
+    // Chat events read and remove prompts off the main thread.
+    private val chatMap = ConcurrentHashMap<Player, String>()
     private val expiry = HashMap<Player, EasyLibTask>()
 
     @EventHandler

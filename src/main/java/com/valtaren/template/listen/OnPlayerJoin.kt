@@ -6,22 +6,23 @@ import org.bukkit.Location
 import org.bukkit.event.EventHandler
 import org.bukkit.event.Listener
 import org.spigotmc.event.player.PlayerSpawnLocationEvent
-import java.util.HashMap
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 
 class OnPlayerJoin: Listener {
 
     companion object {
 
-        private val map: MutableMap<UUID, Location> = HashMap()
+        // The Redis subscriber thread adds entries while the main thread uses them.
+        private val map: MutableMap<UUID, Location> = ConcurrentHashMap()
 
         // Pending spawn location for a player, dropped after 1200 ticks if unused
         fun add(uuid: UUID, location: Location) {
             map[uuid] = location
             // At 20 ticks per second, 1200 ticks is one minute. Using the entry does not cancel
-            // this timer, and removing a key that is already gone is harmless.
+            // this timer; it removes only this location, not a newer one stored since.
             submit(delay = 1200) {
-                map.remove(uuid)
+                map.remove(uuid, location)
             }
         }
 

@@ -9,9 +9,9 @@ class LevelUpEndTask(private val worldData : WorldData?,private val worldBorderS
     override fun invoke(task: EasyLibTask) {
         var worldEnd = Bukkit.getWorld(worldData!!.worldName + "_the_end")
         if (worldEnd == null) {
-            // A plain WorldCreator is used here, so no seed or gamerules are applied, unlike
-            // TpEndWorldTask.
-            worldEnd = Bukkit.createWorld(WorldCreator(worldData.worldName + "_the_end"))
+            // The folder already holds the end, so only its environment is given here; no seed or
+            // gamerules are applied, unlike TpEndWorldTask.
+            worldEnd = Bukkit.createWorld(WorldCreator(worldData.worldName + "_the_end").environment(org.bukkit.World.Environment.THE_END))
         }
         worldEnd!!.worldBorder.size = worldBorderSize.toDouble()
     }

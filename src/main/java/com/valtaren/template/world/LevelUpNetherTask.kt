@@ -9,9 +9,9 @@ class LevelUpNetherTask(private val worldData : WorldData?,private val worldBord
     override fun invoke(task: EasyLibTask) {
         var worldNether = Bukkit.getWorld(worldData!!.worldName + "_nether")
         if (worldNether == null) {
-            // A plain WorldCreator is used here, so no seed, gamerules or spawn fix are applied,
-            // unlike TpNetherWorldTask.
-            worldNether = Bukkit.createWorld(WorldCreator(worldData.worldName + "_nether"))
+            // The folder already holds the nether, so only its environment is given here; no seed,
+            // gamerules or spawn fix are applied, unlike TpNetherWorldTask.
+            worldNether = Bukkit.createWorld(WorldCreator(worldData.worldName + "_nether").environment(org.bukkit.World.Environment.NETHER))
         }
         worldNether!!.worldBorder.size = worldBorderSize.toDouble()
     }

@@ -50,7 +50,7 @@ object World {
         val endWorldName = "${worldName}_the_end"
         val creator = WorldCreator(endWorldName)
         creator.environment(org.bukkit.World.Environment.THE_END)
-        creator.type(WorldType.AMPLIFIED)
+        creator.type(WorldType.NORMAL)
         creator.generateStructures(true)
         creator.seed(seed)
         if (PixelPlayerWorld.Config.getString("EndGenerator") != "null" && PixelPlayerWorld.Config.getString("EndGenerator") != null) {

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
-/** Jobs 5, 6, 9, 10 and 11: create, reset, level up, nether and end, set spawn, paid with money. */
+/** Jobs 5, 6, 9, 10, 11 and 12: create, reset, level up, nether and end, set spawn, a member slot, paid with money. */
 class WorldJobsTest {
     companion object {
         init {
@@ -108,13 +108,18 @@ class WorldJobsTest {
         val p = create("c4")
         val name = p.world.name
         edit(p, 14)
-        until { Bukkit.getWorld("${name}_nether") != null }
+        edit(p, 16)
+        until { Bukkit.getWorld("${name}_nether") != null && Bukkit.getWorld("${name}_the_end") != null }
         line("c4 tp world")
         edit(p, 12, pay = false)
         until { p.messages.contains(msg("lang.not-in-world")) }
+        // As after a restart: level up loads them again, each as its own dimension.
+        Main.sync { listOf("_nether", "_the_end").forEach { Bukkit.unloadWorld(Bukkit.getWorld(name + it)!!, true) } }
         line("c4 tp $name")
         edit(p, 12)
-        until { level(p) == 2 && Bukkit.getWorld("${name}_nether")!!.worldBorder.size == 200.0 }
+        until { level(p) == 2 && Bukkit.getWorld("${name}_nether")?.worldBorder?.size == 200.0 && Bukkit.getWorld("${name}_the_end")?.worldBorder?.size == 200.0 }
+        assertEquals(org.bukkit.World.Environment.NETHER, Bukkit.getWorld("${name}_nether")!!.environment)
+        assertEquals(org.bukkit.World.Environment.THE_END, Bukkit.getWorld("${name}_the_end")!!.environment)
         assertEquals(200.0, p.world.worldBorder.size)
         edit(p, 12)
         until { level(p) == 3 }
@@ -142,6 +147,18 @@ class WorldJobsTest {
         assertEquals(100.0, p.world.worldBorder.size)
         edit(p, 16, pay = false)
         until { p.world.name == "${name}_the_end" }
+    }
+
+    @Test
+    fun `a member slot bought with money is charged once, however fast the clicks`() {
+        val p = create("c7")
+        edit(p, 19, pay = false)
+        click(p, "ManageMemberGui", 10)
+        click(p, "ConfirmGui", 11)
+        line("c7 click 11")
+        until { p.openInventory?.title == msg("ManageMemberGui.title") }
+        assertEquals(1, p.messages.count { it == msg("lang.take-money").replace("{1}", "50.0") })
+        assertEquals(1, db.getMemberNumber(p.uniqueId))
     }
 
     @Test

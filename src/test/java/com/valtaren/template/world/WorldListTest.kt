@@ -9,6 +9,7 @@ import org.bukkit.Bukkit
 import org.bukkit.GameMode
 import org.bukkit.craftbukkit.Main
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Test
 
 /** Jobs 5 (free when both costs are -1) and 7: the world list's pages, a world's slot and home. */
@@ -41,6 +42,9 @@ class WorldListTest {
         click(p, "WorldListGui", 35)
         until { p.openInventory?.getItem(10)?.itemMeta?.displayName == "§al8 的世界" }
         assertEquals(null, p.openInventory!!.getItem(11))
+        // The empty slot held l2's world on page 1.
+        line("l1 click 11")
+        assertFalse(PixelPlayerWorld.config.getString("lang.world-teleporting")!!.replace('&', '§') in p.messages)
         line("l1 click 10")
         until { p.world.name == worlds[7] }
         assertEquals(GameMode.ADVENTURE, p.gameMode)
