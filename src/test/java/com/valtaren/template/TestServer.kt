@@ -5,6 +5,7 @@ import org.bukkit.Bukkit
 import org.bukkit.configuration.file.YamlConfiguration
 import org.bukkit.craftbukkit.Main
 import org.bukkit.entity.Player
+import org.bukkit.scheduler.BukkitScheduler
 
 /**
  * Starts the stand-in server with the plug-in in the test JVM's folder, as the README's start does,
@@ -27,6 +28,13 @@ object TestServer {
     fun join(name: String): Player {
         line("join $name")
         return Bukkit.getPlayer(name)!!
+    }
+
+    /** Moves the server's clock on by [ticks], as if that much time had passed. */
+    fun skip(ticks: Long) = Bukkit.getScheduler().let { scheduler ->
+        synchronized(scheduler) {
+            BukkitScheduler::class.java.getDeclaredField("tick").apply { isAccessible = true }.let { it.setLong(scheduler, it.getLong(scheduler) + ticks) }
+        }
     }
 
     /** Waits up to ten seconds for the server's tasks to make [condition] true. */

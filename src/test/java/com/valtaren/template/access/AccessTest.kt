@@ -176,6 +176,14 @@ class AccessTest {
         until { OnPlayerClick.banMap[world] == emptyList<Any>() }
         line("c2 tp $world")
         assertEquals(world, banned.world.name)
+        // Eight bans fill page 1 and one more; page 2's empty slot 11 showed g2 on page 1.
+        (1..8).forEach { chat(owner, "BanGui", "g$it") }
+        until { OnPlayerClick.banMap[world]?.size == 8 }
+        click(owner, "BanGui", 35)
+        until { owner.openInventory?.getItem(11) == null }
+        line("c1 click 11 right")
+        Thread.sleep(1000)
+        assertEquals(8, OnPlayerClick.banMap[world]!!.size)
     }
 
     @Test

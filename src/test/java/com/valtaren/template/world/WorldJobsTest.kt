@@ -85,6 +85,20 @@ class WorldJobsTest {
     }
 
     @Test
+    fun `a seed prompt opened near the end of an earlier one's five minutes still takes the seed`() {
+        val p = TestServer.join("c8")
+        line("c8 /ppw menu")
+        click(p, "WorldCreateGui", 11)
+        TestServer.skip(5900)
+        line("c8 /ppw menu")
+        click(p, "WorldCreateGui", 11)
+        TestServer.skip(200)
+        Main.sync {}
+        line("c8 chat 7")
+        assertTrue(p.messages.contains(msg("lang.seed-success")))
+    }
+
+    @Test
     fun `a reset deletes the old folders and rebuilds the world under its name and level`() {
         val p = create("c3")
         val name = p.world.name
