@@ -69,8 +69,10 @@ object ConfirmGui {
     fun openMultiConfirm(player: Player, money: Double, point: Int, useMoney: Boolean, usePoint: Boolean, worldIndex: Int,
                          seed: Long? = null) {
 
-        // With no cost to pay, no GUI is shown and the world is created at once.
+        // With no cost to pay, no GUI is shown and the world is created at once. The page is closed,
+        // as after a payment, so a second click can't create again.
         if (!useMoney && !usePoint){
+            player.closeInventory()
             World.createBungeeNormalWorld(player, seed, worldIndex)
             return
         }
@@ -147,8 +149,10 @@ object ConfirmGui {
                        seed: Long? = null) {
 
         // With neither payment enabled, the action runs immediately without a GUI. A thing value
-        // not listed here does nothing.
+        // not listed here does nothing. The page is closed, as after a payment, so a second click
+        // can't run it again.
         if (!useMoney && !usePoint){
+            player.closeInventory()
             when (thing) {
                 "WorldCreate" -> {
                     World.createNormalWorld(player, seed)

@@ -28,7 +28,9 @@ class WorldListTest {
             line("l$i /ppw menu")
             // Free: no confirm page.
             click(p, "WorldCreateGui", 15)
+            line("l$i click 15")
             until { p.world.name == db.getWorldData(p.uniqueId)?.worldName }
+            assertEquals(1, p.messages.count { it == PixelPlayerWorld.config.getString("lang.world-creating")!!.replace('&', '§') })
             p.world.name
         }
         val p = Bukkit.getPlayer("l1")!!
