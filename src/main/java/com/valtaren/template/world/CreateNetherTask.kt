@@ -20,7 +20,7 @@ internal class CreateNetherTask(private val player: Player) : (EasyLibTask) -> U
 
         submit {
             Bukkit.createWorld(
-                World.buildNtherWorldCreator(
+                World.buildNetherWorldCreator(
                     worldData!!.worldName,
                     Bukkit.getWorld(worldData.worldName)!!.seed
                 )
@@ -29,15 +29,15 @@ internal class CreateNetherTask(private val player: Player) : (EasyLibTask) -> U
                 worldBorder.center = spawnLocation
                 World.setGamerule(this)
                 //根据世界等级设置地狱世界边界
-                val mutableSetOf = PixelPlayerWorld.config.getConfigurationSection("Worldlevel")!!.getKeys(false)
-                val hashMapOf = hashMapOf<String, Int>()
-                mutableSetOf.forEach {
-                    hashMapOf[it] = PixelPlayerWorld.config.getInt("Worldlevel.${it}")
+                val levels = PixelPlayerWorld.config.getConfigurationSection("Worldlevel")!!.getKeys(false)
+                val levelMap = hashMapOf<String, Int>()
+                levels.forEach {
+                    levelMap[it] = PixelPlayerWorld.config.getInt("Worldlevel.${it}")
                 }
                 // Config keys are strings, so the level is converted before lookup. Every level
                 // needs an entry. For example, level 2 with "Worldlevel.2: 300" gives a border 300
                 // blocks wide.
-                worldBorder.setSize(hashMapOf[worldData.level.toString()]!!.toDouble())
+                worldBorder.setSize(levelMap[worldData.level.toString()]!!.toDouble())
                 player.sendMessage(
                     PixelPlayerWorld.config.getString("lang.nether-create-success")!!.replacePlaceholder(player).colored()
                 )

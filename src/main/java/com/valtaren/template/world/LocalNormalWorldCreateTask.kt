@@ -18,7 +18,7 @@ class LocalNormalWorldCreateTask(
     private val callback: (org.bukkit.World) -> Unit,
     private val worldData: WorldData?
 ) : (EasyLibTask) -> Unit {
-    override fun invoke(p1: EasyLibTask) {
+    override fun invoke(task: EasyLibTask) {
 
         val worldCreator =
             World.buildNormalWorldCreator(player, worldName.element)
@@ -46,9 +46,8 @@ class LocalNormalWorldCreateTask(
         val configurationSection =
             PixelPlayerWorld.config.getConfigurationSection("Worldlevel")
         val keys = configurationSection!!.getKeys(false)
-        val levelList = keys
         val levelMap = HashMap<String, Int>()
-        for (levelInt in levelList) {
+        for (levelInt in keys) {
             levelMap[levelInt] = PixelPlayerWorld.config.getInt("Worldlevel.$levelInt")
         }
 
@@ -59,22 +58,22 @@ class LocalNormalWorldCreateTask(
         // 如果是true 创建下界
         if (isCreateNether) {
             // 加载下界世界
-            val world2 =
-                Bukkit.createWorld(World.buildNtherWorldCreator(worldName.element!!, world.seed))
+            val nether =
+                Bukkit.createWorld(World.buildNetherWorldCreator(worldName.element!!, world.seed))
             // The nether and end reuse the overworld seed and the same level border size.
-            world2!!.keepSpawnInMemory = false
-            world2.worldBorder.center = world2.spawnLocation
-            world2.worldBorder.size = levelMap[worldLevel.element.toString()]!!.toDouble()
-            World.setGamerule(world2)
+            nether!!.keepSpawnInMemory = false
+            nether.worldBorder.center = nether.spawnLocation
+            nether.worldBorder.size = levelMap[worldLevel.element.toString()]!!.toDouble()
+            World.setGamerule(nether)
         }
         if (isCreateEnd) {
             // 加载末地世界
-            val world3 =
+            val end =
                 Bukkit.createWorld(World.buildEndWorldCreator(worldName.element!!, world.seed))
-            world3!!.keepSpawnInMemory = false
-            world3.worldBorder.center = world3.spawnLocation
-            world3.worldBorder.size = levelMap[worldLevel.element.toString()]!!.toDouble()
-            World.setGamerule(world3)
+            end!!.keepSpawnInMemory = false
+            end.worldBorder.center = end.spawnLocation
+            end.worldBorder.size = levelMap[worldLevel.element.toString()]!!.toDouble()
+            World.setGamerule(end)
         }
 
         // Saving runs asynchronously; the callback waits for it, so the player arrives in a

@@ -16,7 +16,7 @@ class LocalNormalWorldDeleteAction(
     private val seed: Long?,
     private val callback: (org.bukkit.World) -> Unit
 ) : (EasyLibTask) -> Unit {
-    override fun invoke(p1: EasyLibTask) {
+    override fun invoke(task: EasyLibTask) {
         // Both flags are read before deletion so the rebuild can still use them.
         val isCreateNether = PixelPlayerWorld.database.getisCreateNether(player.uniqueId)
         val isCreateEnd = PixelPlayerWorld.database.getisCreateEnd(player.uniqueId)

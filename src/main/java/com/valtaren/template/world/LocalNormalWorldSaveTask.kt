@@ -17,7 +17,7 @@ class LocalNormalWorldSaveTask(
     private val player: OfflinePlayer,
     private val worldName: Ref.ObjectRef<String>
 ) : (EasyLibTask) -> Unit {
-    override fun invoke(p1: EasyLibTask) {
+    override fun invoke(task: EasyLibTask) {
         // Null worldData means there is no stored record. A new row is written at level 1 with
         // state "anyone".
         if (worldData == null) {

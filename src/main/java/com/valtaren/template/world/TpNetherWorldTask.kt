@@ -12,7 +12,7 @@ class TpNetherWorldTask(private val worldData : WorldData , private val seed : L
         // Looked up by worldName + "_nether", the same name LevelUpNetherTask uses.
         var nether = Bukkit.getWorld(worldData.worldName + "_nether")
         if (nether == null) {
-            nether = Bukkit.createWorld(World.buildNtherWorldCreator(worldData.worldName, seed))!!
+            nether = Bukkit.createWorld(World.buildNetherWorldCreator(worldData.worldName, seed))!!
             // Border and gamerules are set only when the world is created here; a missing
             // Worldlevel key gives 0.0.
             nether.worldBorder.size = PixelPlayerWorld.config.getDouble("Worldlevel.$level")

@@ -31,10 +31,10 @@ object World {
         return creator
     }
 
-    fun buildNtherWorldCreator(worldName: String, seed: Long): WorldCreator {
+    fun buildNetherWorldCreator(worldName: String, seed: Long): WorldCreator {
         // The "_nether" suffix must match the names that deleteWorld and tpNether look up.
-        val ntherWorldName = "${worldName}_nether"
-        val creator = WorldCreator(ntherWorldName)
+        val netherWorldName = "${worldName}_nether"
+        val creator = WorldCreator(netherWorldName)
         creator.environment(org.bukkit.World.Environment.NETHER)
         creator.type(WorldType.NORMAL)
         creator.generateStructures(true)
@@ -79,12 +79,12 @@ object World {
         submit(async = true, task = LocalNormalWorldDeleteAction(player, worldLevel, Ref.ObjectRef(), seed, callback))
     }
 
-    fun createBungeeNormalWorld(player: Player, seed: Long?, i: Int) {
+    fun createBungeeNormalWorld(player: Player, seed: Long?, serverIndex: Int) {
         // Zero means the configured BuildServer is used. Any other value is a 1-based index into
         // MultiServer, so 2 picks the second entry, and a value past the list end throws.
-        if (i != 0) {
+        if (serverIndex != 0) {
             player.sendMessage(PixelPlayerWorld.Config.getString("lang.world-creating")!!.replacePlaceholder(player).colored())
-            val server = PixelPlayerWorld.Config.getStringList("MultiServer")[i - 1]
+            val server = PixelPlayerWorld.Config.getStringList("MultiServer")[serverIndex - 1]
             // When the chosen server is this one, the world is created here. Otherwise the request
             // is handed to the teleport API for the remote server.
             if (PixelPlayerWorld.Config.getString("Server") == server) {
@@ -250,11 +250,11 @@ object World {
                 continue
             }
             // Only Boolean and Integer rules are applied, and rules of any other type are ignored.
-            if (gamerule.type == Class.forName("java.lang.Boolean")) {
+            if (gamerule.type == Boolean::class.javaObjectType) {
                 val presentValue = PixelPlayerWorld.Config.getBoolean("WorldSet." + value)
                 world.setGameRule(gamerule as GameRule<Boolean>, presentValue)
             }
-            if (gamerule.type == Class.forName("java.lang.Integer")) {
+            if (gamerule.type == Int::class.javaObjectType) {
                 val presentValue = PixelPlayerWorld.Config.getInt("WorldSet." + value)
                 world.setGameRule(gamerule as GameRule<Int>, presentValue)
             }

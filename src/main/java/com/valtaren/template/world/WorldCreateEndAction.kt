@@ -6,7 +6,7 @@ import com.valtaren.template.shadow.easylib.task.EasyLibTask
 import org.bukkit.entity.Player
 
 class WorldCreateEndAction(private val player: Player) : (EasyLibTask) -> Unit {
-    override fun invoke(p1: EasyLibTask) {
+    override fun invoke(task: EasyLibTask) {
         val worldData =
             PixelPlayerWorld.database.getWorldData(player.uniqueId)
         // The world data is read here, before the end-created flag is set on the next line.

@@ -24,14 +24,11 @@ class WorldCreateEndTask(private val worldData: WorldData?, private val player: 
         val levelSection = PixelPlayerWorld.Config.getConfigurationSection("Worldlevel")!!
         // Reading the level through a map means a level with no entry under Worldlevel
         // throws here instead of giving 0.
-        val level = levelSection.getKeys(false)
         val levelMap = HashMap<String, Int>()
-        for (levelInt in level) {
-            val range = PixelPlayerWorld.Config.getInt("Worldlevel.$levelInt")
-            levelMap[levelInt] = range
+        for (levelInt in levelSection.getKeys(false)) {
+            levelMap[levelInt] = PixelPlayerWorld.Config.getInt("Worldlevel.$levelInt")
         }
-        val worldBorder = worldEnd.worldBorder
-        worldBorder.size = levelMap[worldData.level.toString()]!!.toDouble()
+        worldEnd.worldBorder.size = levelMap[worldData.level.toString()]!!.toDouble()
         player.sendMessage(PixelPlayerWorld.Config.getString("lang.end-create-success")!!.replacePlaceholder(player).colored())
     }
 }
