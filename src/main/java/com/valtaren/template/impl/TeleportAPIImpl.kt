@@ -73,9 +73,6 @@ class TeleportAPIImpl : TeleportAPI {
     }
 
     override fun messageToPlayer(player: OfflinePlayer?, message: String?) {
-        // Inside the initializer, message still refers to the parameter, because the new local is
-        // not in scope yet.
-        val message = RedisMessage("MessageToPlayer", "${player!!.uniqueId} ;;;;;; $message")
-        PixelPlayerWorld.instance.push(message)
+        PixelPlayerWorld.instance.push(RedisMessage("MessageToPlayer", "${player!!.uniqueId} ;;;;;; $message"))
     }
 }

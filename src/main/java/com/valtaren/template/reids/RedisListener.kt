@@ -7,7 +7,6 @@ import com.valtaren.template.shadow.easylib.module.utils.submit
 import com.valtaren.template.world.World
 import org.bukkit.Bukkit
 import org.bukkit.OfflinePlayer
-import org.bukkit.entity.Player
 import redis.clients.jedis.JedisPubSub
 import java.util.UUID
 
@@ -49,8 +48,7 @@ class RedisListener : JedisPubSub() {
             val server = args[1]
             val player = Bukkit.getOfflinePlayer(uuid)
             if (player.isOnline) {
-                val offlinePlayer: Player? = player.player
-                TeleportAPI.Factory.teleportAPI!!.connect(offlinePlayer, server)
+                TeleportAPI.Factory.teleportAPI!!.connect(player.player, server)
             }
         }
 
@@ -61,8 +59,7 @@ class RedisListener : JedisPubSub() {
             val messages = args[1]
             val player = Bukkit.getOfflinePlayer(uuid)
             if (player.isOnline) {
-                val offlinePlayer = player.player
-                offlinePlayer!!.sendMessage(messages)
+                player.player!!.sendMessage(messages)
             }
         }
 

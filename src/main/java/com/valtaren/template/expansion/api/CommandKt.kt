@@ -30,14 +30,14 @@ val back = command<Player>("back") {
     permission = "ppw.use"
     description = "返回主世界"
     exec {
-      val Worldname = PixelPlayerWorld.config.getString("Worldname")
+      val worldName = PixelPlayerWorld.config.getString("Worldname")
         // A missing Worldname key does nothing, and a world that isn't loaded gets a message
         // instead of a teleport.
-        if (Worldname != null) {
-            val Worlddata = Bukkit.getWorld(Worldname)
-            if (Worlddata !== null)
-            player.player!!.teleport(Worlddata.spawnLocation)
-            else player.sendMessage("无法查询世界 $Worldname")
+        if (worldName != null) {
+            val world = Bukkit.getWorld(worldName)
+            if (world != null)
+            player.teleport(world.spawnLocation)
+            else player.sendMessage("无法查询世界 $worldName")
         }
     }
 }
@@ -48,8 +48,8 @@ val menu = command<Player>("menu") {
         // The database lookup runs off the main thread. Players with no world data get the create
         // GUI; the rest get the world list.
         submit(async = true) {
-            var worlddata = PixelPlayerWorld.database.getWorldData(player.uniqueId)
-            if (worlddata == null) {
+            val worldData = PixelPlayerWorld.database.getWorldData(player.uniqueId)
+            if (worldData == null) {
                 WorldCreateGui.openWorldCreateGui(player, null)
             } else {
                 WorldListGui(player).openWorldListGui(false, 1)

@@ -7,14 +7,10 @@ import org.bukkit.entity.Player
 
 object event {
     fun getWorldList(number:Int, start:Int,@NotNull  player: Player): List<WorldData> {
-        // The !! throws NullPointerException when the database returns null, so callers get a list
-        // or an exception.
-        val worldDataList = PixelPlayerWorld.database.getWorldList(number, start ,player)!!
-        return worldDataList
+        return PixelPlayerWorld.database.getWorldList(number, start ,player)
     }
     fun getPlayerJoinedWorldList(@NotNull player: Player): List<WorldData>{
-        val PlayerJoinedworldDataList = PixelPlayerWorld.database.getPlayerJoinedWorldList(player)!!
-        return PlayerJoinedworldDataList
+        return PixelPlayerWorld.database.getPlayerJoinedWorldList(player)
     }
     /**
      * Returns null when the player has no world data, unlike the list getters above.
