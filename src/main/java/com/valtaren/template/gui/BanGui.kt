@@ -39,14 +39,14 @@ class BanGui(val player: Player) {
         val materialString = config.getString("BanGui.buttons.list.material")!!
         for ((i, uuid) in list.withIndex()) {
             val itemStack: ItemStack
-            val s = config.getString("BanGui.buttons.list.name")!!.replacePlaceholder(player)
+            val name = config.getString("BanGui.buttons.list.name")!!.replacePlaceholder(player)
                 .replace("{1}", Bukkit.getOfflinePlayer(uuid).name ?: uuid.toString()).colored()
             // A material of {1} shows the banned player's own head instead of a fixed item.
             if (materialString == "{1}") {
                 itemStack = ItemStack(Material.PLAYER_HEAD)
                 val itemMeta = itemStack.itemMeta as SkullMeta
                 itemMeta.owningPlayer = Bukkit.getOfflinePlayer(uuid)
-                itemMeta.setDisplayName(s)
+                itemMeta.setDisplayName(name)
                 itemMeta.lore = config.getStringList("BanGui.buttons.list.lore").replacePlaceholder(player).colored()
                 itemMeta.setCustomModelData(config.getInt("BanGui.buttons.list.customModelData"))
                 itemStack.setItemMeta(itemMeta)
@@ -54,7 +54,7 @@ class BanGui(val player: Player) {
             } else {
                 itemStack = ItemStack(Material.valueOf(materialString))
                 val itemMeta = itemStack.itemMeta!!
-                itemMeta.setDisplayName(s)
+                itemMeta.setDisplayName(name)
                 itemMeta.lore = config.getStringList("BanGui.buttons.list.lore").replacePlaceholder(player).colored()
                 itemMeta.setCustomModelData(config.getInt("BanGui.buttons.list.customModelData"))
                 itemStack.setItemMeta(itemMeta)

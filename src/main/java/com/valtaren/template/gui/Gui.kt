@@ -25,10 +25,6 @@ object Gui {
             if (name.contains("{1}") || material.contains("{1}")) {
                 continue
             }
-            for (loreRaw in lore) {
-                if (loreRaw.contains("{1}")) {
-                }
-            }
             // Missing custom model data reads as 0, and a missing amount reads as 1.
             val customModelData = config.getInt("$guiType.buttons.$button.custom-model-data")
             val amount = config.getInt("$guiType.buttons.$button.amount", 1)

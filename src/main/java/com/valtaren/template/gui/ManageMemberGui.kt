@@ -10,7 +10,6 @@ import com.valtaren.template.shadow.easylib.module.ui.Basic
 import com.valtaren.template.shadow.easylib.module.utils.colored
 import com.valtaren.template.shadow.easylib.module.utils.parseToXMaterial
 import com.valtaren.template.shadow.easylib.module.utils.submit
-import com.valtaren.template.shadow.easylib.xseries.XMaterial
 import java.util.UUID
 import org.bukkit.Bukkit
 import org.bukkit.GameMode
@@ -47,9 +46,9 @@ class ManageMemberGui(val player: Player) {
         }
 
         // 可添加
-        val addMember = Gui.getSlots("ManageMemberGui.buttons.list").take(number)
+        val ownedSlots = memberSlots.take(number)
         // 不可添加
-        val banMember = Gui.getSlots("ManageMemberGui.buttons.list").drop(number)
+        val lockedSlots = memberSlots.drop(number)
 
         val lore = config.getStringList("ManageMemberGui.buttons.list.lore").replacePlaceholder(player).colored().toMutableList()
         for (i in lore.indices) {
@@ -59,7 +58,7 @@ class ManageMemberGui(val player: Player) {
         }
 
         // 添加成员（不可用）
-        val itemAdd2 = config.getString("ManageMemberGui.buttons.list.material")!!.parseToXMaterial().buildItem {
+        val itemBuy = config.getString("ManageMemberGui.buttons.list.material")!!.parseToXMaterial().buildItem {
             name = config.getString("ManageMemberGui.buttons.list.name")!!.replacePlaceholder(player).colored()
             this.lore.addAll(lore)
             amount = config.getInt("ManageMemberGui.buttons.list.amount", 1)
@@ -68,10 +67,10 @@ class ManageMemberGui(val player: Player) {
 
         // Slots beyond the owned count show the purchase item. The owned slots are blanked with
         // air first and then overlaid with members.
-        gui.set(banMember, itemAdd2)
+        gui.set(lockedSlots, itemBuy)
 
         // 空位
-        gui.set(addMember, ItemStack(Material.AIR))
+        gui.set(ownedSlots, ItemStack(Material.AIR))
 
 
         // 成员列表（元素）
@@ -88,7 +87,6 @@ class ManageMemberGui(val player: Player) {
         var players = split.map {
             Bukkit.getOfflinePlayer(UUID.fromString(it))
         }
-        var itemMaterial: XMaterial? = null
 
 
         val itemMaterialString = config.getString("ManageMemberGui.buttons.list.material1")!!
@@ -105,8 +103,7 @@ class ManageMemberGui(val player: Player) {
             // A "{4}" in the material setting means a player head carrying the member's own skin
             // instead of a configured material.
             val item = if (!itemMaterialString.contains("{4}")) {
-                itemMaterial = itemMaterialString.parseToXMaterial()
-                itemMaterial.buildItem {
+                itemMaterialString.parseToXMaterial().buildItem {
                     name = listName.replace("{1}", it.name!!)
                     this.lore.addAll(loreList)
                     amount = config.getInt("ManageMemberGui.buttons.list.amount1", 1)
@@ -236,20 +233,20 @@ class ManageMemberGui(val player: Player) {
                                 memberList.removeAll(listOf("", " "))
                                 val playerList = memberList.map { Bukkit.getOfflinePlayer(UUID.fromString(it)) }.toMutableList()
                                 playerList.add(owner)
-                                OnPlayerClick.map.put(worldData.worldName, playerList)
+                                OnPlayerClick.map[worldData.worldName] = playerList
                             }
 
 
-                            val addPlayer = Bukkit.getOfflinePlayer(playerMap[(event.rawSlot)]!!)
-                            if (addPlayer.isOnline) {
-                                val onLinePlayer = addPlayer as Player
+                            val member = Bukkit.getOfflinePlayer(playerMap[event.rawSlot]!!)
+                            if (member.isOnline) {
+                                val onlinePlayer = member as Player
                                 // Only a member standing in a world whose name contains this
                                 // world's name, and in survival, is switched to adventure. The
                                 // outer block runs async, so the change is scheduled back with a
                                 // plain submit.
-                                if (addPlayer.world.name.contains(worldData.worldName) && onLinePlayer.gameMode == GameMode.SURVIVAL) {
+                                if (onlinePlayer.world.name.contains(worldData.worldName) && onlinePlayer.gameMode == GameMode.SURVIVAL) {
                                     submit {
-                                        onLinePlayer.gameMode = GameMode.ADVENTURE
+                                        onlinePlayer.gameMode = GameMode.ADVENTURE
                                     }
                                 }
                             }
@@ -260,10 +257,10 @@ class ManageMemberGui(val player: Player) {
                         // 移除成员并加入黑名单
                         submit(async = true) {
                             val worldData = PixelPlayerWorld.database.getWorldData(player.uniqueId)!!
-                            worldData.memberList = worldData.memberList!!.replace("${playerMap[(event.rawSlot)]!!}，", "")
+                            worldData.memberList = worldData.memberList!!.replace("${playerMap[event.rawSlot]!!}，", "")
                             // The banned UUID is appended with the same "，" terminator the lists
                             // use.
-                            worldData.banList = worldData.banList!! + "${(playerMap[(event.rawSlot)]!!)}，"
+                            worldData.banList = worldData.banList!! + "${playerMap[event.rawSlot]!!}，"
 
                             PixelPlayerWorld.database.setWorldData(worldData)
 
@@ -294,13 +291,13 @@ class ManageMemberGui(val player: Player) {
                                 OnPlayerClick.banMap[worldData.worldName] = banPlayers
                             }
 
-                            val addPlayer = Bukkit.getOfflinePlayer(playerMap[(event.rawSlot)]!!)
-                            if (addPlayer.isOnline) {
-                                val onLinePlayer = addPlayer as Player
-                                if (addPlayer.world.name.contains(worldData.worldName) && onLinePlayer.gameMode == GameMode.SURVIVAL) {
+                            val member = Bukkit.getOfflinePlayer(playerMap[event.rawSlot]!!)
+                            if (member.isOnline) {
+                                val onlinePlayer = member as Player
+                                if (onlinePlayer.world.name.contains(worldData.worldName) && onlinePlayer.gameMode == GameMode.SURVIVAL) {
                                     submit {
 
-                                        onLinePlayer.gameMode = GameMode.ADVENTURE
+                                        onlinePlayer.gameMode = GameMode.ADVENTURE
                                     }
                                 }
                             }

@@ -29,7 +29,7 @@ class MultiServerGui {
         val gui = build(player)
         gui.openAsync()
         val config = PixelPlayerWorld.Config
-        val ServerList = config.getStringList("MultiServer")
+        val serverList = config.getStringList("MultiServer")
         gui.onClick {
             // Cancelled first so no item can be taken from or put into the page, whatever the
             // slot.
@@ -47,8 +47,7 @@ class MultiServerGui {
                 val commands = PixelPlayerWorld.Config.getStringList("MultiServerGui.buttons.${map[it.rawSlot]}.commands")
                 if (commands.isNotEmpty()) {
                     for (command in commands) {
-                        val commandSender = Bukkit.getConsoleSender()
-                        Bukkit.dispatchCommand(commandSender, command.replacePlaceholder(player))
+                        Bukkit.dispatchCommand(Bukkit.getConsoleSender(), command.replacePlaceholder(player))
                     }
 
                 }
@@ -56,7 +55,7 @@ class MultiServerGui {
         }
 
         // 编号按钮对应 MultiServer 列表中的分服序号
-        for (i in 1..ServerList.size) {
+        for (i in 1..serverList.size) {
             // Button key "1" matches the first MultiServer entry, "2" the second, and so on; the
             // 1-based index i is passed on as the chosen server. An empty MultiServer list adds no
             // handlers.

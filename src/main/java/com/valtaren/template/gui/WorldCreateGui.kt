@@ -167,8 +167,7 @@ object WorldCreateGui {
             // filled for the clicking player; an empty list does nothing.
             val commands = PixelPlayerWorld.Config.getStringList("WorldCreateGui.buttons.$buttonType.commands")
             for (command in commands) {
-                val commandSender = Bukkit.getConsoleSender()
-                Bukkit.dispatchCommand(commandSender, command.replacePlaceholder(player))
+                Bukkit.dispatchCommand(Bukkit.getConsoleSender(), command.replacePlaceholder(player))
             }
         }
         gui.openAsync()

@@ -198,11 +198,11 @@ object WorldEditGui {
                     // On a proxy network the world's state goes into Redis as one string keyed by
                     // world name: members and owner joined, then "，,,,", the ban list, ",,,", and
                     // the state last. Any reader must split on this exact layout.
-                    RedisManager.set("${worldData.worldName}", "${worldData.memberList}${worldData.user}，,,,${worldData.banList},,,${worldData.state}")
+                    RedisManager.set(worldData.worldName, "${worldData.memberList}${worldData.user}，,,,${worldData.banList},,,${worldData.state}")
                 } else {
                     // Without a proxy the new state is only cached in this server's in-memory map,
                     // keyed by world name.
-                    OnPlayerClick.stateMap["${worldData.worldName}"] = worldData.state
+                    OnPlayerClick.stateMap[worldData.worldName] = worldData.state
                 }
                 openWorldEditGui(player)
             }
@@ -320,12 +320,12 @@ object WorldEditGui {
         //onClick=========================================================================================重置
         worldEditGui.onClick(getSlots("WorldEditGui.buttons.restart")) {
             val config = PixelPlayerWorld.Config
-            val shanchu = TextComponent(config.getString("lang.restart")!!.replacePlaceholder(player).colored())
-            shanchu.hoverEvent = HoverEvent(HoverEvent.Action.SHOW_TEXT, arrayOf(TextComponent("§c§l点击确认删除")))
+            val restartMessage = TextComponent(config.getString("lang.restart")!!.replacePlaceholder(player).colored())
+            restartMessage.hoverEvent = HoverEvent(HoverEvent.Action.SHOW_TEXT, arrayOf(TextComponent("§c§l点击确认删除")))
             // Nothing is deleted here. Only clicking the chat message runs "/ppw restart" as the
             // player.
-            shanchu.clickEvent = ClickEvent(ClickEvent.Action.RUN_COMMAND, "/ppw restart")
-            player.spigot().sendMessage(shanchu)
+            restartMessage.clickEvent = ClickEvent(ClickEvent.Action.RUN_COMMAND, "/ppw restart")
+            player.spigot().sendMessage(restartMessage)
             player.closeInventory()
         }
         //onClick===========================================================================================复位

@@ -42,8 +42,8 @@ class WorldListGui(val player: Player) {
         val begin = (page - 1) * slots.size
         val number = slots.size
         val worldDataList =
-            if (trusted) PixelPlayerWorld.database.getPlayerJoinedWorldList(player)!!.drop(begin)
-            else PixelPlayerWorld.database.getWorldList(number, begin, player)!!
+            if (trusted) PixelPlayerWorld.database.getPlayerJoinedWorldList(player).drop(begin)
+            else PixelPlayerWorld.database.getWorldList(number, begin, player)
 
         // 当前页没有世界时返回上一页，或者返回第一页
         if (worldDataList.isEmpty()) {
@@ -70,7 +70,7 @@ class WorldListGui(val player: Player) {
 
             val itemName = name.replace("{1}", worldData.name).replacePlaceholder(player)
             // 将第 i 个槽位和世界主人的UUID存储到 map 中
-            slotUUIDMap[slots[loopTimes].toInt()] = worldData.user
+            slotUUIDMap[slots[loopTimes]] = worldData.user
             // Members are stored as UUID strings separated by the full-width comma "，".
             val memberList = worldData.memberList!!.split("，").toMutableList()
             if (worldData.user == player.uniqueId) {
@@ -124,7 +124,7 @@ class WorldListGui(val player: Player) {
                 setCustomModelData(customModelData)
             }
             itemStack.amount = amount
-            basic.set(slots[loopTimes].toInt(), itemStack)
+            basic.set(slots[loopTimes], itemStack)
             loopTimes++
             if (loopTimes == number) {
                 break
@@ -144,13 +144,12 @@ class WorldListGui(val player: Player) {
 
             // 获取按钮列表
             val keys = configurationSection.getKeys(false)
-            val buttonKey = keys
             val slotsMap = HashMap<Int, String>()
-            for (key in buttonKey) {
+            for (key in keys) {
                 val slots = Gui.getSlots("WorldListGui.buttons.$key")
                 for (number in slots) {
                     // When two buttons share a slot, the key read later wins.
-                    slotsMap[number.toInt()] = key
+                    slotsMap[number] = key
                 }
             }
             // 如果槽位与配置的槽位相同，就执行指令
