@@ -80,7 +80,7 @@ class PixelPlayerWorld : EasyPlugin() {
 
         isMultiServer = config.getBoolean("isMultiServer")
 
-        registerListener((ListenChat))
+        registerListener(ListenChat)
 
         registerListener(OnPlayerClick)
 

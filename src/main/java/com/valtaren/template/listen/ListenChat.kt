@@ -9,7 +9,6 @@ import com.valtaren.template.shadow.easylib.bridge.replacePlaceholder
 import com.valtaren.template.shadow.easylib.module.utils.colored
 import com.valtaren.template.shadow.easylib.module.utils.submit
 import com.valtaren.template.shadow.easylib.task.EasyLibTask
-import kotlin.text.Regex
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import org.bukkit.Bukkit
@@ -34,7 +33,7 @@ object ListenChat : Listener {
     private val expiry = HashMap<Player, EasyLibTask>()
 
     @EventHandler
-    fun onChatSeed(playerChatEvent: AsyncPlayerChatEvent) {
+    fun onChat(playerChatEvent: AsyncPlayerChatEvent) {
         val player = playerChatEvent.player
         if (chatMap.containsKey(player)) {
             //type为seed说明换为监听设置种子
@@ -116,7 +115,7 @@ object ListenChat : Listener {
                     if (PixelPlayerWorld.isBungee) {
                         // The Redis value holds members and then the owner, each ended by a
                         // full-width comma, then ",,," and the ban list, then ",,," and the state.
-                        RedisManager.set("${worldData.worldName}", "${worldData.memberList}${worldData.user}，,,," + "${worldData.banList},,,${worldData.state}")
+                        RedisManager.set(worldData.worldName, "${worldData.memberList}${worldData.user}，,,," + "${worldData.banList},,,${worldData.state}")
                     } else {
                         // The trailing separator leaves an empty piece after split, so blanks are
                         // dropped before parsing UUIDs; the owner is added to the cached member
@@ -130,12 +129,12 @@ object ListenChat : Listener {
                         }
                     }
                     if (addPlayer.isOnline) {
-                        val onLinePlayer = addPlayer as Player
-                        if (onLinePlayer.world.name.contains(worldData.worldName) && onLinePlayer.gameMode == GameMode.ADVENTURE) {
+                        val onlinePlayer = addPlayer as Player
+                        if (onlinePlayer.world.name.contains(worldData.worldName) && onlinePlayer.gameMode == GameMode.ADVENTURE) {
                             // Gamemode is changed in a task scheduled without async, so the new
                             // member in this world switches from adventure to survival.
                             submit {
-                                onLinePlayer.gameMode = GameMode.SURVIVAL
+                                onlinePlayer.gameMode = GameMode.SURVIVAL
                             }
                         }
                     }
@@ -178,7 +177,7 @@ object ListenChat : Listener {
                 PixelPlayerWorld.database.setWorldData(worldData)
 
                 if (PixelPlayerWorld.isBungee) {
-                    RedisManager.set("${worldData.worldName}", "${worldData.memberList}${worldData.user}，,,,${worldData.banList},,,${worldData.state}")
+                    RedisManager.set(worldData.worldName, "${worldData.memberList}${worldData.user}，,,,${worldData.banList},,,${worldData.state}")
                 } else {
                     // Unlike the member cache, the ban cache does not include the owner.
                     OnPlayerClick.banMap[worldData.worldName] = worldData.banList!!.split("，").toMutableList().also {
@@ -188,12 +187,12 @@ object ListenChat : Listener {
                     }
                 }
                 if (banPlayer.isOnline) {
-                    val onLinePlayer = banPlayer as Player
-                    if (onLinePlayer.world.name.contains(worldData.worldName)) {
+                    val onlinePlayer = banPlayer as Player
+                    if (onlinePlayer.world.name.contains(worldData.worldName)) {
                         // A banned player inside this world is sent to the spawn of the first
                         // world in the server's list, on the main thread as teleports must be.
                         submit {
-                            onLinePlayer.teleport(Bukkit.getWorlds()[0].spawnLocation)
+                            onlinePlayer.teleport(Bukkit.getWorlds()[0].spawnLocation)
                         }
                     }
                 }

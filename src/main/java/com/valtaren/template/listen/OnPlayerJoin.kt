@@ -29,7 +29,7 @@ class OnPlayerJoin: Listener {
     }
 
     @EventHandler
-    fun on(event: PlayerSpawnLocationEvent) {
+    fun onSpawnLocation(event: PlayerSpawnLocationEvent) {
         // A stored location replaces the default spawn and is removed at once, so it applies to
         // one spawn only.
         if (map.containsKey(event.player.uniqueId)) {
