@@ -139,19 +139,19 @@ class ManageMemberGui(val player: Player) {
                 it.isCancelled = true
                 // Every configured button maps its slots to its key. A click on any of them runs
                 // that button's commands as console, with this player's placeholders.
-                val key = PixelPlayerWorld.Config.getConfigurationSection("ManageMemberGui.buttons")!!.getKeys(false)
+                val keys = PixelPlayerWorld.Config.getConfigurationSection("ManageMemberGui.buttons")!!.getKeys(false)
                 val map = HashMap<Int, String>()
-                key.forEach { k ->
-                    val s = Gui.getSlots("ManageMemberGui.buttons.$k")
-                    s.forEach { slot ->
-                        map[slot] = k
+                keys.forEach { key ->
+                    val slots = Gui.getSlots("ManageMemberGui.buttons.$key")
+                    slots.forEach { slot ->
+                        map[slot] = key
                     }
                 }
-                if (map.containsKey((it.rawSlot))) {
+                if (map.containsKey(it.rawSlot)) {
                     val commands = PixelPlayerWorld.Config.getStringList("ManageMemberGui.buttons.${map[it.rawSlot]}.commands")
                     if (commands.isNotEmpty()) {
-                        commands.forEach { c ->
-                            Bukkit.dispatchCommand(Bukkit.getConsoleSender(), c.replacePlaceholder(player))
+                        commands.forEach { command ->
+                            Bukkit.dispatchCommand(Bukkit.getConsoleSender(), command.replacePlaceholder(player))
                         }
                     }
                 }
