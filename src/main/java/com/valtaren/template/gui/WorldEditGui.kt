@@ -47,19 +47,16 @@ object WorldEditGui {
                 // no lines to change.
                 for (i in buildItemLore.indices) {
                     buildItemLore[i] = buildItemLore[i].replace("{1}", config.getString("lang.mode.anyone")!!.replacePlaceholder(player).colored())
-                    if (i == buildItemLore.size - 1) break
                 }
             }
             "nobody" -> {
                 for (i in buildItemLore.indices) {
                     buildItemLore[i] = buildItemLore[i].replace("{1}", config.getString("lang.mode.nobody")!!.replacePlaceholder(player).colored())
-                    if (i == buildItemLore.size - 1) break
                 }
             }
             "members" -> {
                 for (i in buildItemLore.indices) {
                     buildItemLore[i] = buildItemLore[i].replace("{1}", config.getString("lang.mode.members")!!.replacePlaceholder(player).colored())
-                    if (i == buildItemLore.size - 1) break
                 }
             }
         }
